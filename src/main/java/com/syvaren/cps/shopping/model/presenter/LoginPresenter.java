@@ -1,0 +1,8 @@
+package com.syvaren.cps.shopping.model.presenter;
+
+/**
+ * Has no members and does not extend ILoginPresenter.
+ */
+public class LoginPresenter {
+
+}

@@ -1,0 +1,14 @@
+package com.syvaren.cps.shopping.utils.ImageShow;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.View;
+
+@TargetApi( Build.VERSION_CODES.JELLY_BEAN)
+public class SDK16
+{
+    public static void postOnAnimation(View v, Runnable r)
+    {
+        v.postOnAnimation(r);
+    }
+}

@@ -1,0 +1,166 @@
+package com.syvaren.cps.shopping.view.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.syvaren.cps.shopping.R;
+import com.syvaren.cps.shopping.model.GaoJiaModel;
+import com.syvaren.cps.shopping.model.MessageEvent;
+import com.syvaren.cps.shopping.utils.CacheInfo;
+import com.syvaren.cps.shopping.view.App;
+import com.syvaren.cps.shopping.view.activity.LoginActivity;
+import com.syvaren.cps.shopping.view.adapter.DaTingAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public class GaoJiaFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2 {
+
+    private PullToRefreshListView lv;
+    private int p = 1;
+    private String typeid = "297e0fb66815251801681525275f0002";
+    private DaTingAdapter adapter;
+    List<GaoJiaModel.DataBean.DatasBean> data;
+    private ImageView empty;
+
+    public GaoJiaFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_gao_jia, container, false);
+        EventBus.getDefault().register(this);
+        initview(view);
+
+
+        return view;
+    }
+
+    private void initview(View view) {
+        data = new ArrayList<>();
+        lv = view.findViewById(R.id.datinggaojia_lv);
+        empty = view.findViewById(R.id.datinggaojiampty_view);
+        lv.setEmptyView(empty);
+        lv.setMode(PullToRefreshBase.Mode.BOTH);
+        lv.setOnRefreshListener(this);
+
+        adapter = new DaTingAdapter(null, getContext());
+        lv.setAdapter(adapter);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        initdate(p, typeid, 0);
+    }
+
+    private void initdate(final int page, String id, int type) {
+
+
+        // type 0 starts a fresh list, any other value appends the next page
+        if (type == 0) {
+            data.clear();
+            adapter.UpDate(data);
+        }
+
+        String url = "http://203.0.113.1:8080/shd/api/tasks?status=0&category=" + id
+                + "&size=10&direction=desc&properties=unitPrice&uid=" + CacheInfo.getUserID(getContext()) + "&page=" + page;
+        RequestParams entity = new RequestParams(url);
+        String userToken = CacheInfo.getUserToken(getContext());
+        entity.addHeader("token", userToken);
+        x.http().get(entity, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                JSONObject object = null;
+                try {
+                    object = new JSONObject(result);
+                    if (object.getInt("code") == 0) {
+                        Gson gson = new Gson();
+                        GaoJiaModel renWuGuanLi = gson.fromJson(result, GaoJiaModel.class);
+                        if (page <= renWuGuanLi.getData().getPages()) {
+                            data.addAll(renWuGuanLi.getData().getDatas());
+                            adapter.UpDate(data);
+                            p = renWuGuanLi.getData().getPage();
+                        } else {
+                            Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();
+                        }
+                    } else if (object.getInt("code") == 701) {
+                        startActivity(new Intent(getContext(), LoginActivity.class));
+                        Toast.makeText(getContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+                lv.onRefreshComplete();
+            }
+        });
+
+    }
+
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        typeid = "297e0fb66815251801681525275f0002";
+        p = 1;
+        initdate(p, typeid, 0);
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+        p++;
+        initdate(p, typeid, 1);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void Event(MessageEvent messageEvent) {
+        if (messageEvent.getTypy() == 1) {
+            typeid = messageEvent.getMessage();
+            p = 1;
+            initdate(p, typeid, 0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+}

@@ -1,0 +1,350 @@
+package com.syvaren.cps.shopping.view.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jph.takephoto.app.TakePhoto;
+import com.jph.takephoto.app.TakePhotoFragment;
+import com.jph.takephoto.compress.CompressConfig;
+import com.jph.takephoto.model.TResult;
+import com.syvaren.cps.shopping.R;
+import com.syvaren.cps.shopping.model.BeiJuBaoModel;
+import com.syvaren.cps.shopping.model.PostWeiQaunModel;
+import com.syvaren.cps.shopping.model.entity.BaseEntity;
+import com.syvaren.cps.shopping.model.http.BaseObserver;
+import com.syvaren.cps.shopping.model.http.RetrofitFactory;
+import com.syvaren.cps.shopping.utils.CacheInfo;
+import com.syvaren.cps.shopping.view.activity.LoginActivity;
+import com.syvaren.cps.shopping.view.adapter.MyJuBaoAdapter;
+import com.syvaren.cps.shopping.view.dialog.NetPathDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class MyBeiJuBaoFragment extends TakePhotoFragment implements PullToRefreshBase.OnRefreshListener2, NetPathDialog.OnCenterItemClickListener, MyJuBaoAdapter.BianShu {
+
+
+    private PullToRefreshListView mLv;
+    private String imgid = "";//图片的id
+    private int p = 1;
+    private MyJuBaoAdapter adapter;
+    List<BeiJuBaoModel.DataBean.DatasBean> datas;
+    private ImageView mEmpty;
+
+    public MyBeiJuBaoFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_my_bei_ju_bao, container, false);
+        initview(view);
+        return view;
+    }
+
+    private void initview(View view) {
+
+        datas = new ArrayList<>();
+
+        mLv = (PullToRefreshListView) view.findViewById(R.id.taskbeijubao_lv);
+        mEmpty = (ImageView) view.findViewById(R.id.taskbeijubaoempty_view);
+        mLv.setEmptyView(mEmpty);
+        adapter = new MyJuBaoAdapter(null, getContext(), this, 0);
+
+        LayoutInflater.from(getContext()).inflate(R.layout.view_empty_browse, null, false);
+        mLv.setMode(PullToRefreshBase.Mode.BOTH);
+        mLv.setOnRefreshListener(this);
+        mLv.setAdapter(adapter);
+        setpview(p, 0);
+    }
+
+    private void setpview(final int p, final int type) {
+        if (type == 0) {
+            datas.clear();
+            adapter.UpDate(datas);
+        }
+        String uri = "http://203.0.113.1:8080/shd/api/user/task/plea?status=0&current=" + p;
+        RequestParams entity = new RequestParams(uri);
+        String userToken = CacheInfo.getUserToken(getContext());
+        entity.addHeader("token", userToken);
+        x.http().get(entity, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                JSONObject object = null;
+                try {
+
+                    object = new JSONObject(result);
+                    if (object.getInt("code") == 0) {
+
+                        BeiJuBaoModel model = new Gson().fromJson(result, BeiJuBaoModel.class);
+                        int pages = model.getData().getPages();
+                        if (p <= pages) {
+                            datas.addAll(model.getData().getDatas());
+                            adapter.UpDate(datas);
+                        } else {
+                            if (p != 1) {
+                                Toast.makeText(getContext(), "已经到底了", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    } else if (object.getInt("code") == 701) {
+                        startActivity(new Intent(getContext(), LoginActivity.class));
+                        Toast.makeText(getContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
+
+                } catch (JSONException e) {
+                    Log.e("我被举报", "onError: " + e.toString());
+                    e.printStackTrace();
+                }
+
+
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Log.e("我被举报", "onError: " + ex.toString());
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+                mLv.onRefreshComplete();
+            }
+        });
+
+    }
+
+    private NetPathDialog myDialog1;
+    private ImageView dialog1ViewById;
+    private TextView xiangji_path;
+    private TextView xiangche_path;
+    private EditText con_text;
+    private Uri imageUri;
+    private String bianshuid;
+
+    private void bianshu(String id) {
+
+        bianshuid = id;
+
+        myDialog1 = new NetPathDialog(getContext(), R.layout.netdialog_layout, new int[]{R.id.xiangji_path, R.id.xiangche_path, R.id.yulantu_path,
+                R.id.quxiao_img, R.id.tianjian_img});
+
+        View customView = myDialog1.getCustomView();
+        dialog1ViewById = (ImageView) customView.findViewById(R.id.yulantu_path);
+        con_text = (EditText) customView.findViewById(R.id.netpath_context);
+        xiangji_path = (TextView) customView.findViewById(R.id.xiangji_path);
+        TextView tuwen_title = (TextView) customView.findViewById(R.id.tuwen_title);
+        tuwen_title.setText("辩诉信息");
+        xiangche_path = (TextView) customView.findViewById(R.id.xiangche_path);
+        myDialog1.setOnCenterItemClickListener(this);
+        myDialog1.show();
+    }
+
+    @Override
+    public void OnCenterItemClick(NetPathDialog dialog, View view) {
+
+
+        TakePhoto takePhoto = getTakePhoto();
+
+        switch (view.getId()) {
+
+            case R.id.xiangji_path:
+                // 照相
+                imageUri = getImageCropUri();
+                CompressConfig config = new CompressConfig.Builder().setMaxSize(50 * 1024).setMaxPixel(800).create();
+                takePhoto.onEnableCompress(config, true);
+                takePhoto.onPickFromCapture(imageUri);
+                break;
+            case R.id.xiangche_path:
+                //相册
+                takePhoto.onPickFromGallery();
+                break;
+
+            case R.id.quxiao_img:
+                imgid = "";
+                myDialog1.dismiss();
+
+                break;
+            case R.id.tianjian_img:
+                if (con_text.getText().toString().trim().equals("")) {
+                    Toast.makeText(getContext(), "请填写说明...", Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                if (imgid.equals("")) {
+                    Toast.makeText(getContext(), "请添加图片...", Toast.LENGTH_SHORT).show();
+                    break;
+                }
+
+                adddbshujuimg(imgid, con_text.getText().toString().trim());
+
+                myDialog1.dismiss();
+
+                break;
+
+            default:
+                break;
+
+
+        }
+
+    }
+
+    private void adddbshujuimg(String img, String trim) {
+
+        List<PostWeiQaunModel> date = new ArrayList<>();
+        PostWeiQaunModel m = new PostWeiQaunModel();
+        PostWeiQaunModel m1 = new PostWeiQaunModel();
+        m.setType(1); // 文字
+        m.setValue(trim);
+        m1.setType(2);
+        m1.setValue(img);
+        date.add(m);
+        date.add(m1);
+
+        String url = "http://203.0.113.1:8080/shd/api/user/task/report/plea/" + bianshuid;
+
+        RequestParams entity = new RequestParams(url);
+        entity.addHeader("Content-Type", "application/json");
+        entity.addHeader("token", CacheInfo.getUserToken(getContext()));
+        entity.setAsJsonContent(true);
+        String content = new Gson().toJson(date);
+        entity.setBodyContent(content);
+        x.http().post(entity, new Callback.CommonCallback<String>() {
+
+            @Override
+            public void onSuccess(String result) {
+
+                try {
+                    JSONObject object = new JSONObject(result);
+
+                    if (object.getInt("code") == 0) {
+                        Toast.makeText(getContext(), "辩诉成功", Toast.LENGTH_SHORT).show();
+                        imgid = "";
+                        p = 1;
+                        setpview(p, 0);
+
+                    } else if (object.getInt("code") == 701) {
+                        startActivity(new Intent(getContext(), LoginActivity.class));
+                        Toast.makeText(getContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                    } else {
+                        imgid = "";
+
+                        Toast.makeText(getContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+
+    }
+
+    // target file for the camera picture
+    private Uri getImageCropUri() {
+        File file = new File(Environment.getExternalStorageDirectory(), "/temp/" + System.currentTimeMillis() + ".jpg");
+        if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
+        return Uri.fromFile(file);
+    }
+
+    @Override
+    public void takeSuccess(TResult result) {
+        super.takeSuccess(result);
+
+        path = result.getImage().getPath();
+        Glide.with(this).load(path).into(dialog1ViewById);
+        File file = new File(path);
+        RequestBody imageBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        MultipartBody.Part imageBodyPart = MultipartBody.Part.createFormData("upfile", file.getName(), imageBody);
+
+        RetrofitFactory.getInstence().API()
+                .upfile(imageBodyPart)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<String>(getContext()) {
+
+                    @Override
+                    protected void onSuccees(BaseEntity<String> t) {
+
+                        imgid = String.valueOf(t.getId());
+
+                    }
+
+                    @Override
+                    protected void onFailure(Throwable e, boolean isNetWorkError) {
+
+                    }
+                });
+    }
+
+
+    private String path;
+
+    @Override
+    public void bianshumsg(String id) {
+        bianshu(id);
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        p = 1;
+        setpview(p, 0);
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+        p++;
+        setpview(p, 1);
+    }
+}
