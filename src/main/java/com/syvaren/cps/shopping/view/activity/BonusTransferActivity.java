@@ -78,7 +78,7 @@ public class BonusTransferActivity extends AppCompatActivity implements View.OnC
         }else if(!mXieYiis.isChecked()){
             Toast.makeText(this, "请查看并同意《兑换须知》", Toast.LENGTH_SHORT).show();
         }else {
-            String url = "http://203.0.113.10:8080/shd/api/personal/convertScore?userId="+CacheInfo.getUserID(this)+"&score="+mZhuanzhengjifen.getText().toString().trim();
+            String url = AppConfig.HOST + "/shd/api/personal/convertScore?userId="+CacheInfo.getUserID(this)+"&score="+mZhuanzhengjifen.getText().toString().trim();
             RequestParams params = new RequestParams(url);
             params.addHeader("token",userToken);
             x.http().post(params, new Callback.CommonCallback<String>() {
@@ -118,7 +118,7 @@ public class BonusTransferActivity extends AppCompatActivity implements View.OnC
         }
     }
     public void getfeulv(){
-        String url = "http://203.0.113.10:8080/shd/api/system/score/convert/tip";
+        String url = AppConfig.HOST + "/shd/api/system/score/convert/tip";
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -156,7 +156,7 @@ public class BonusTransferActivity extends AppCompatActivity implements View.OnC
 
             }
         });
-        String url2 = "http://203.0.113.10:8080/shd/api/system/score/convert/rate";
+        String url2 = AppConfig.HOST + "/shd/api/system/score/convert/rate";
         RequestParams params2 = new RequestParams(url2);
         x.http().get(params2, new Callback.CommonCallback<String>() {
             @Override

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.activity;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class DownloadAppActivity extends BaseActivity {
     private float alpha;
 
     private void initfeilv() {
-        RequestParams params = new RequestParams("http://203.0.113.10:8080/shd/api/system/task/tip/rate");
+        RequestParams params = new RequestParams(AppConfig.HOST + "/shd/api/system/task/tip/rate");
         params.addHeader("token", CacheInfo.getUserToken(this));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

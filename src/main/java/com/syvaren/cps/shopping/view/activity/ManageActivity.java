@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.activity;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -64,7 +65,7 @@ public class ManageActivity extends BaseActivity implements PullToRefreshBase.On
         if (type == 0) {
             data.clear();
         }
-        String uri = "http://203.0.113.10:8080/shd/api/user/task/public/?page=" + p + "&size=10";
+        String uri = AppConfig.HOST + "/shd/api/user/task/public/?page=" + p + "&size=10";
         final RequestParams entity = new RequestParams(uri);
         String userToken = CacheInfo.getUserToken(this);
         entity.addHeader("token", userToken);

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.activity;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,7 +121,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
     }
 
     private void setpview() {
-        String url = "http://203.0.113.10:8080/shd/api/tasks/" + taskid;
+        String url = AppConfig.HOST + "/shd/api/tasks/" + taskid;
         if (signId != null && signId.trim().length() != 0) {
             url = url + "?signId=" + signId;
         }
@@ -378,7 +379,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
             list.add(m);
         }
         if(list.size()==mStepSum) {
-            String url = "http://203.0.113.10:8080/shd/api/user/task/submit/taskId/" + taskid + "/signId/" + signid;
+            String url = AppConfig.HOST + "/shd/api/user/task/submit/taskId/" + taskid + "/signId/" + signid;
             RequestParams params = new RequestParams(url);
             params.addHeader("Content-Type", "application/json");
             params.addHeader("token", CacheInfo.getUserToken(this));
@@ -428,7 +429,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
     }
 
     private void baomingzuo() {
-        String url = "http://203.0.113.10:8080/shd/api/user/task/sign/up/" + taskid;
+        String url = AppConfig.HOST + "/shd/api/user/task/sign/up/" + taskid;
         RequestParams params = new RequestParams(url);
         params.addHeader("token", CacheInfo.getUserToken(this));
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -533,9 +534,9 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                             SetpTwoViewHolder svh2 = new SetpTwoViewHolder(convertView);
                             svh2.buhao.setText(date.get(position).getRank() + "");
                             svh2.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                            x.image().bind(svh2.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                            x.image().bind(svh2.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                             svh2.img.setOnClickListener(this);
-                            svh2.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                            svh2.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                             convertView.setTag(svh2);
                             break;
                         case 2:
@@ -544,9 +545,9 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                             svh3.buhao.setText(date.get(position).getRank() + "");
                             svh3.title.setText(date.get(position).getStepDatas().get(0).getValue());
                             String value = date.get(position).getStepDatas().get(1).getValue();
-                            x.image().bind(svh3.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                            x.image().bind(svh3.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                             svh3.img.setOnClickListener(this);
-                            svh3.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                            svh3.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                             svh3.bt.setOnClickListener(this);
                             svh3.bt.setTag(position);
                             convertView.setTag(svh3);
@@ -565,9 +566,9 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                             SetpFiveViewHolder svh5 = new SetpFiveViewHolder(convertView);
                             svh5.buhao.setText(date.get(position).getRank() + "");
                             svh5.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                            x.image().bind(svh5.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                            x.image().bind(svh5.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                             svh5.img.setOnClickListener(this);
-                            svh5.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                            svh5.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                             svh5.sangchuan.setOnClickListener(this);
                             svh5.sangchuan.setTag(position);
                             convertView.setTag(svh5);
@@ -609,18 +610,18 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                             SetpTwoViewHolder svh2 = (SetpTwoViewHolder) convertView.getTag();
                             svh2.buhao.setText(date.get(position).getRank() + "");
                             svh2.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                            x.image().bind(svh2.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                            x.image().bind(svh2.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                             svh2.img.setOnClickListener(this);
-                            svh2.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                            svh2.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                             break;
                         case 2:
                             SetpThreeViewHolder svh3 = (SetpThreeViewHolder) convertView.getTag();
                             svh3.buhao.setText(date.get(position).getRank() + "");
                             svh3.title.setText(date.get(position).getStepDatas().get(0).getValue());
                             String value = date.get(position).getStepDatas().get(1).getValue();
-                            x.image().bind(svh3.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                            x.image().bind(svh3.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                             svh3.img.setOnClickListener(this);
-                            svh3.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                            svh3.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                             svh3.bt.setOnClickListener(this);
                             svh3.bt.setTag(position);
                             break;
@@ -635,9 +636,9 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                             SetpFiveViewHolder svh5 = (SetpFiveViewHolder) convertView.getTag();
                             svh5.buhao.setText(date.get(position).getRank() + "");
                             svh5.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                            x.image().bind(svh5.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                            x.image().bind(svh5.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                             svh5.img.setOnClickListener(this);
-                            svh5.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                            svh5.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                             svh5.sangchuan.setOnClickListener(this);
                             svh5.sangchuan.setTag(position);
                             break;
@@ -692,17 +693,17 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 SetpTwoViewHolder svh2 = new SetpTwoViewHolder(convertView);
                                 svh2.buhao.setText(date.get(position).getRank() + "");
                                 svh2.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                                x.image().bind(svh2.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                x.image().bind(svh2.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh2.img.setOnClickListener(this);
-                                svh2.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                svh2.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 convertView.setTag(svh2);
                             } else {
                                 SetpTwoViewHolder svh2 = (SetpTwoViewHolder) convertView.getTag();
                                 svh2.buhao.setText(date.get(position).getRank() + "");
                                 svh2.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                                x.image().bind(svh2.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                x.image().bind(svh2.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh2.img.setOnClickListener(this);
-                                svh2.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                svh2.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                             }
 
                             break;
@@ -713,9 +714,9 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 svh3.buhao.setText(date.get(position).getRank() + "");
                                 svh3.title.setText(date.get(position).getStepDatas().get(0).getValue());
                                 String value = date.get(position).getStepDatas().get(1).getValue();
-                                x.image().bind(svh3.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                                x.image().bind(svh3.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                                 svh3.img.setOnClickListener(this);
-                                svh3.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                                svh3.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                                 svh3.bt.setOnClickListener(this);
                                 svh3.bt.setTag(position);
                                 convertView.setTag(svh3);
@@ -724,9 +725,9 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 svh3.buhao.setText(date.get(position).getRank() + "");
                                 svh3.title.setText(date.get(position).getStepDatas().get(0).getValue());
                                 String value = date.get(position).getStepDatas().get(1).getValue();
-                                x.image().bind(svh3.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                                x.image().bind(svh3.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                                 svh3.img.setOnClickListener(this);
-                                svh3.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                                svh3.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                                 svh3.bt.setOnClickListener(this);
                                 svh3.bt.setTag(position);
                             }
@@ -756,9 +757,9 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 SetpFiveViewHolder svh5 = new SetpFiveViewHolder(convertView);
                                 svh5.buhao.setText(date.get(position).getRank() + "");
                                 svh5.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                                x.image().bind(svh5.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                x.image().bind(svh5.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh5.img.setOnClickListener(this);
-                                svh5.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                svh5.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh5.sangchuan.setOnClickListener(this);
                                 svh5.sangchuan.setTag(position);
                                 convertView.setTag(svh5);
@@ -766,9 +767,9 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 SetpFiveViewHolder svh5 = (SetpFiveViewHolder) convertView.getTag();
                                 svh5.buhao.setText(date.get(position).getRank() + "");
                                 svh5.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                                x.image().bind(svh5.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                x.image().bind(svh5.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh5.img.setOnClickListener(this);
-                                svh5.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                svh5.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh5.sangchuan.setOnClickListener(this);
                                 svh5.sangchuan.setTag(position);
                             }
@@ -845,17 +846,17 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 SetpTwoViewHolder svh2 = new SetpTwoViewHolder(convertView);
                                 svh2.buhao.setText(date.get(position).getRank() + "");
                                 svh2.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                                x.image().bind(svh2.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                x.image().bind(svh2.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh2.img.setOnClickListener(this);
-                                svh2.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                svh2.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 convertView.setTag(svh2);
                             } else {
                                 SetpTwoViewHolder svh2 = (SetpTwoViewHolder) convertView.getTag();
                                 svh2.buhao.setText(date.get(position).getRank() + "");
                                 svh2.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                                x.image().bind(svh2.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                x.image().bind(svh2.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh2.img.setOnClickListener(this);
-                                svh2.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                svh2.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                             }
 
                             break;
@@ -866,18 +867,18 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 svh3.buhao.setText(date.get(position).getRank() + "");
                                 svh3.title.setText(date.get(position).getStepDatas().get(0).getValue());
                                 String value = date.get(position).getStepDatas().get(1).getValue();
-                                x.image().bind(svh3.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                                x.image().bind(svh3.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                                 svh3.img.setOnClickListener(this);
-                                svh3.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                                svh3.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                                 convertView.setTag(svh3);
                             } else {
                                 SetpThreeViewHolder svh3 = (SetpThreeViewHolder) convertView.getTag();
                                 svh3.buhao.setText(date.get(position).getRank() + "");
                                 svh3.title.setText(date.get(position).getStepDatas().get(0).getValue());
                                 String value = date.get(position).getStepDatas().get(1).getValue();
-                                x.image().bind(svh3.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                                x.image().bind(svh3.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                                 svh3.img.setOnClickListener(this);
-                                svh3.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + value);
+                                svh3.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + value);
                                 svh3.bt.setTag(position);
                             }
 
@@ -904,15 +905,15 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 int rankqie = date.get(position).getRank();
                                 svh5.buhao.setText(rankqie + "");
                                 svh5.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                                x.image().bind(svh5.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                x.image().bind(svh5.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh5.img.setOnClickListener(this);
-                                svh5.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                svh5.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 // Show the image the user uploaded for this step
                                 for (int j = 0; j < data.getUserTaskSteps().size(); j++) {
                                     if (data.getUserTaskSteps().get(j).getRank() == rankqie) {
-                                        x.image().bind(svh5.sangchuan, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
+                                        x.image().bind(svh5.sangchuan, AppConfig.HOST + "/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
                                         svh5.sangchuan.setOnClickListener(this);
-                                        svh5.sangchuan.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
+                                        svh5.sangchuan.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
                                     }
                                 }
 
@@ -923,15 +924,15 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 int rankqie5 = date.get(position).getRank();
                                 svh5.buhao.setText(rankqie5 + "");
                                 svh5.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                                x.image().bind(svh5.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                x.image().bind(svh5.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh5.img.setOnClickListener(this);
-                                svh5.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
+                                svh5.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
 
                                 for (int j = 0; j < data.getUserTaskSteps().size(); j++) {
                                     if (data.getUserTaskSteps().get(j).getRank() == rankqie5) {
-                                        x.image().bind(svh5.sangchuan, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
+                                        x.image().bind(svh5.sangchuan, AppConfig.HOST + "/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
                                         svh5.sangchuan.setOnClickListener(this);
-                                        svh5.sangchuan.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
+                                        svh5.sangchuan.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
                                     }
                                 }
                             }
@@ -1032,7 +1033,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                             ToPhotoShow((String) v.getTag());
                             break;
                         case R.id.setp3_bt:
-                            baochunerweima("http://files.example:8080/attach/attachment/ajax/loadfile/" + date.get((int) v.getTag()).getStepDatas().get(1).getValue());
+                            baochunerweima(AppConfig.HOST + "/attach/attachment/ajax/loadfile/" + date.get((int) v.getTag()).getStepDatas().get(1).getValue());
                             break;
                         case R.id.setp4_bt:
                             String shareValue = (date.get ((int)v.getTag ()).getStepDatas().get(0).getRank() == 2 ? date.get ((int)v.getTag ()).getStepDatas().get(0) : date.get ((int)v.getTag ()).getStepDatas().get(1)).getValue();

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.activity;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class SearchTaskReultActivity extends AppCompatActivity implements PullTo
         if (type == 0) {
             data.clear();
         }
-        String uri = "http://203.0.113.10:8080/shd/api/tasks?status=0&page=" + page + "&size=10"
+        String uri = AppConfig.HOST + "/shd/api/tasks?status=0&page=" + page + "&size=10"
                 + "&direction=desc&properties=unitPrice" + "&uid=" + CacheInfo.getUserID(this) + "&keyword=" + Uri.encode(keywords);
         RequestParams entity = new RequestParams(uri);
         x.http().get(entity, new Callback.CommonCallback<String>() {

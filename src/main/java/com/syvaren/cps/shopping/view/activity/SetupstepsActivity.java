@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.activity;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -431,7 +432,7 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
             }
             jsonmodel.setTaskSteps(taskSteps);
             //xutils3 发布请求
-            String urls="http://203.0.113.10:8080/shd/api/tasks/add/" + CacheInfo.getUserID(SetupstepsActivity.this);
+            String urls=AppConfig.HOST + "/shd/api/tasks/add/" + CacheInfo.getUserID(SetupstepsActivity.this);
             RequestParams params = new RequestParams(urls);
             params.addHeader("Content-Type", "application/json");//设置json传递
             params.addHeader("token",CacheInfo.getUserToken(SetupstepsActivity.this));

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.activity;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class TaskMsgActivity extends TakePhotoActivity implements PullToRefreshB
             if (type == 0) {
                 datas.clear();
             }
-            String path = "http://203.0.113.10:8080/shd/api/user/task/signed/" + taskid+"?current="+p;
+            String path = AppConfig.HOST + "/shd/api/user/task/signed/" + taskid+"?current="+p;
             RequestParams entity = new RequestParams(path);
             String userToken = CacheInfo.getUserToken(this);
             entity.addHeader("token", userToken);
@@ -230,7 +231,7 @@ public class TaskMsgActivity extends TakePhotoActivity implements PullToRefreshB
         }
     }
     private void shangchuanshuju(String s1) {
-        String path = "http://203.0.113.10:8080/shd/api/user/task/report/user/" + datauserid + "/sign/" + datataskid;
+        String path = AppConfig.HOST + "/shd/api/user/task/report/user/" + datauserid + "/sign/" + datataskid;
         RequestParams entity = new RequestParams(path);
         entity.addHeader("Content-Type", "application/json");
         entity.addHeader("token", CacheInfo.getUserToken(this));

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.activity;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -109,7 +110,7 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
     }
 
     private void setpview() {
-        String urlpath = "http://203.0.113.10:8080/shd/api/user/task/detail/" + signId + "?signId=" + signId;
+        String urlpath = AppConfig.HOST + "/shd/api/user/task/detail/" + signId + "?signId=" + signId;
         RequestParams entity = new RequestParams(urlpath);
         entity.addHeader("token", CacheInfo.getUserToken(this));
         x.http().get(entity, new Callback.CommonCallback<String>() {
@@ -242,7 +243,7 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
     }
 
     private void shenhe(int i) {
-        String ipath = "http://203.0.113.10:8080/shd/api/user/task/verify/" + singid + "/" + i;
+        String ipath = AppConfig.HOST + "/shd/api/user/task/verify/" + singid + "/" + i;
         RequestParams entity = new RequestParams(ipath);
         entity.addHeader("token", CacheInfo.getUserToken(this));
         x.http().get(entity, new Callback.CommonCallback<String>() {
@@ -334,7 +335,7 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
         auditData.setValue(msg);
         auditData1.setType(2);
         auditData1.setValue(imgid);
-        String url = "http://203.0.113.10:8080/shd/api/user/task/verify/" + singid + "/" + 3;
+        String url = AppConfig.HOST + "/shd/api/user/task/verify/" + singid + "/" + 3;
         RequestParams entity = new RequestParams(url);
         entity.addHeader("Content-Type", "application/json");
         entity.addHeader("token", CacheInfo.getUserToken(a_2.getContext()));
@@ -483,9 +484,9 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
                 } else {//图片
                     view = inflater.inflate(R.layout.tijiaomsglv1_layout, viewGroup, false);
                     ViewHolder1 viewHolder = new ViewHolder1(view);
-                    x.image().bind(viewHolder.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(i).getValue());
+                    x.image().bind(viewHolder.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(i).getValue());
                     viewHolder.img.setOnClickListener(TijiaoMsgAdapter.this);
-                    viewHolder.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(i).getValue());
+                    viewHolder.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(i).getValue());
                     viewHolder.buhao.setText(date.get(i).getRank() + "");
                     viewHolder.title.setText(date.get(i).getTitle());
                     view.setTag(viewHolder);
@@ -506,9 +507,9 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
                     });
                 } else {
                     ViewHolder1 viewHolder = (ViewHolder1) view.getTag();
-                    x.image().bind(viewHolder.img, "http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(i).getValue());
+                    x.image().bind(viewHolder.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(i).getValue());
                     viewHolder.img.setOnClickListener(TijiaoMsgAdapter.this);
-                    viewHolder.img.setTag("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + date.get(i).getValue());
+                    viewHolder.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(i).getValue());
                     viewHolder.buhao.setText(date.get(i).getRank() + "");
                     viewHolder.title.setText(date.get(i).getTitle());
 

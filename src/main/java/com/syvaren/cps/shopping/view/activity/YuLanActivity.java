@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.activity;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -202,7 +203,7 @@ public class YuLanActivity extends TakePhotoActivity {
                         SetpTwoViewHolder viewHolder2 = new SetpTwoViewHolder(view);
                         viewHolder2.buhao.setText("" + date.get(i).getRank());
                         viewHolder2.title.setText(date.get(i).getStepDatas().get(0).getValue());
-                        Glide.with(context).load("http://203.0.113.1:8080/attach/attachment/ajax/visit/" + date.get(i).getStepDatas().get(1).getValue()).into(viewHolder2.img);
+                        Glide.with(context).load(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(i).getStepDatas().get(1).getValue()).into(viewHolder2.img);
                         view.setTag(viewHolder2);
                         break;
                     case 2:
@@ -212,7 +213,7 @@ public class YuLanActivity extends TakePhotoActivity {
                         viewHolder3.title.setText(date.get(i).getStepDatas().get(0).getValue());
                         ////二维码
                         String er_url = date.get(i).getStepDatas().get(1).getValue();
-                        Glide.with(context).load("http://203.0.113.1:8080/attach/attachment/ajax/visit/" + er_url).into(viewHolder3.img);
+                        Glide.with(context).load(AppConfig.HOST + "/attach/attachment/ajax/visit/" + er_url).into(viewHolder3.img);
 
                         viewHolder3.bt.setOnClickListener(this);
                         view.setTag(viewHolder3);
@@ -233,7 +234,7 @@ public class YuLanActivity extends TakePhotoActivity {
 
                         /////照片
                         String photo = date.get(i).getStepDatas().get(1).getValue();
-                        String url = "http://203.0.113.1:8080/attach/attachment/ajax/visit/" + photo;
+                        String url = AppConfig.HOST + "/attach/attachment/ajax/visit/" + photo;
                         Glide.with(context).load(url).into(viewHolder5.img);
 
                         viewHolder5.sangchuan.setOnClickListener(this);
@@ -264,7 +265,7 @@ public class YuLanActivity extends TakePhotoActivity {
                         SetpTwoViewHolder viewHolder2 = (SetpTwoViewHolder) view.getTag();
                         viewHolder2.buhao.setText("" + date.get(i).getRank());
                         viewHolder2.title.setText(date.get(i).getStepDatas().get(0).getValue());
-                        Glide.with(context).load("http://203.0.113.1:8080/attach/attachment/ajax/visit/" + date.get(i).getStepDatas().get(1).getValue()).into(viewHolder2.img);
+                        Glide.with(context).load(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(i).getStepDatas().get(1).getValue()).into(viewHolder2.img);
                         break;
                     case 2:
                         SetpThreeViewHolder viewHolder3 = (SetpThreeViewHolder) view.getTag();
@@ -272,7 +273,7 @@ public class YuLanActivity extends TakePhotoActivity {
                         viewHolder3.title.setText(date.get(i).getStepDatas().get(0).getValue());
                         ////二维码
                         String er_url = date.get(i).getStepDatas().get(1).getValue();
-                        Glide.with(context).load("http://203.0.113.1:8080/attach/attachment/ajax/visit/" + er_url).into(viewHolder3.img);
+                        Glide.with(context).load(AppConfig.HOST + "/attach/attachment/ajax/visit/" + er_url).into(viewHolder3.img);
                         viewHolder3.bt.setOnClickListener(this);
                         break;
                     case 3:
@@ -288,7 +289,7 @@ public class YuLanActivity extends TakePhotoActivity {
 
                         /////照片
                         String photo = date.get(i).getStepDatas().get(1).getValue();
-                        String url = "http://203.0.113.1:8080/attach/attachment/ajax/visit/" + photo;
+                        String url = AppConfig.HOST + "/attach/attachment/ajax/visit/" + photo;
                         Glide.with(context).load(url).into(viewHolder5.img);
                         viewHolder5.sangchuan.setOnClickListener(this);
                         break;

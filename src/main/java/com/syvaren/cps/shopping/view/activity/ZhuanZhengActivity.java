@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.activity;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -86,7 +87,7 @@ public class ZhuanZhengActivity extends AppCompatActivity implements View.OnClic
             Toast.makeText(this, "请查看并同意《转赠须知》", Toast.LENGTH_SHORT).show();
         } else {
 
-            String url = "http://203.0.113.1:8080/shd/api/personal/score/transition?mobile=" + mDuiPhone.getText().toString().trim() + "&score=" + mZhuanzhengjifen.getText().toString().trim();
+            String url = AppConfig.HOST + "/shd/api/personal/score/transition?mobile=" + mDuiPhone.getText().toString().trim() + "&score=" + mZhuanzhengjifen.getText().toString().trim();
 
             RequestParams params = new RequestParams(url);
             params.addHeader("token", token);

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.adapter;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -115,7 +116,7 @@ public class MyJuBaoAdapter extends BaseAdapter implements View.OnClickListener{
         viewHolder.yuanyintext.setText("举报内容:"+value1);
 
         String value2 =dates.get(position).getReportDatas().get(1).getValue();
-        Glide.with(mContext).load("http://203.0.113.10:8080/attach/attachment/ajax/visit/"+value2).into(viewHolder.yuanyinimg);
+        Glide.with(mContext).load(AppConfig.HOST + "/attach/attachment/ajax/visit/"+value2).into(viewHolder.yuanyinimg);
 
         // The state is compared with equals, so a null state throws. States other than "1", "2"
         // and "3" change no visibility or state text, leaving a recycled row as it was.
@@ -150,7 +151,7 @@ public class MyJuBaoAdapter extends BaseAdapter implements View.OnClickListener{
                 String bianshutext = dates.get(position).getPleaDatas().get(0).getValue();
                 String bianshuimg = dates.get(position).getPleaDatas().get(1).getValue();
                 viewHolder.bianshutext.setText("辩诉内容:"+bianshutext);
-                Glide.with(mContext).load("http://203.0.113.10:8080/attach/attachment/ajax/visit/"+bianshuimg).into(viewHolder.bianshuimg);
+                Glide.with(mContext).load(AppConfig.HOST + "/attach/attachment/ajax/visit/"+bianshuimg).into(viewHolder.bianshuimg);
             }
             if(pingpanstate.equals("3")){
                 // In state "3", getWinner() must be non-null. A winner equal to the cached user id

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.adapter;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class MyMissionFailAdapter extends BaseAdapter implements View.OnClickLis
                     String yuanyin = getItem(position).getUserTask().getAuditDatas().get(0).getValue();
                     viewHolder.yuanyin2.setText(yuanyin);
                     String pic = getItem(position).getUserTask().getAuditDatas().get(1).getValue();
-                    Glide.with(mcontext).load("http://203.0.113.10:8080/attach/attachment/ajax/visit/" + pic).into(viewHolder.yuanyinimg);
+                    Glide.with(mcontext).load(AppConfig.HOST + "/attach/attachment/ajax/visit/" + pic).into(viewHolder.yuanyinimg);
                 } else if (getItem(position).getUserTask().getAuditDatas().size() == 1 && type == 1) {
                     String yuanyin = getItem(position).getUserTask().getAuditDatas().get(0).getValue();
                     viewHolder.yuanyin.setText(yuanyin);

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.adapter;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -217,7 +218,7 @@ public class MyMissioningAdapter extends BaseAdapter implements View.OnClickList
      * 删除任务
      */
     private void sanchurenwu(int position) {
-        String url = "http://203.0.113.10:8080/shd/api/user/task/sign/delete/" + getItem(position).getId();
+        String url = AppConfig.HOST + "/shd/api/user/task/sign/delete/" + getItem(position).getId();
         Log.e("删除任务", "sanchurenwu: " + url);
         RequestParams requestParams = new RequestParams(url);
         requestParams.addHeader("token", CacheInfo.getUserToken(mcontext));
@@ -262,7 +263,7 @@ public class MyMissioningAdapter extends BaseAdapter implements View.OnClickList
      * 取消报名
      */
     private void quxiaobaoming(int position) {
-        RequestParams requestParams = new RequestParams("http://203.0.113.10:8080/shd/api/user/task/sign/cancel/signId/" + getItem(position).getUserTask().getId());
+        RequestParams requestParams = new RequestParams(AppConfig.HOST + "/shd/api/user/task/sign/cancel/signId/" + getItem(position).getUserTask().getId());
         String odd = CacheInfo.getUserToken(mcontext);
         requestParams.addHeader("token", odd);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {

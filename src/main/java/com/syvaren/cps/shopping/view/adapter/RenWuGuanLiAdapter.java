@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.adapter;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -211,7 +212,7 @@ public class RenWuGuanLiAdapter extends BaseAdapter implements View.OnClickListe
     //取消任务
     private void quxiao(int line) {
 
-        RequestParams requestParams = new RequestParams("http://203.0.113.10:8080/shd/api/user/task/cancel/" + data.get(line).getId());
+        RequestParams requestParams = new RequestParams(AppConfig.HOST + "/shd/api/user/task/cancel/" + data.get(line).getId());
         requestParams.addHeader("token", CacheInfo.getUserToken(mContext));
 
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
@@ -258,7 +259,7 @@ public class RenWuGuanLiAdapter extends BaseAdapter implements View.OnClickListe
             return ;
         }
 
-        RequestParams requestParams = new RequestParams("http://203.0.113.10:8080/shd/api/tasks/delete/" + data.get(line).getId());
+        RequestParams requestParams = new RequestParams(AppConfig.HOST + "/shd/api/tasks/delete/" + data.get(line).getId());
         requestParams.addHeader("token", CacheInfo.getUserToken(mContext));
 
         x.http().get(requestParams, new Callback.CommonCallback<String>() {

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.fragment;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -85,7 +86,7 @@ public class EasyFragment extends Fragment implements PullToRefreshBase.OnRefres
             adapter.UpDate(data);
         }
 
-        String url = "http://203.0.113.1:8080/shd/api/tasks?status=0&category=" + id +
+        String url = AppConfig.HOST + "/shd/api/tasks?status=0&category=" + id +
                 "&size=10&direction=desc&properties=unitPrice&uid=" + CacheInfo.getUserID(getContext())+"&page="+page;
         RequestParams entity = new RequestParams(url);
         entity.addHeader("token", CacheInfo.getUserToken(getContext()));

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.fragment;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class MyBeiJuBaoFragment extends TakePhotoFragment implements PullToRefre
             datas.clear();
             adapter.UpDate(datas);
         }
-        String uri = "http://203.0.113.1:8080/shd/api/user/task/plea?status=0&current=" + p;
+        String uri = AppConfig.HOST + "/shd/api/user/task/plea?status=0&current=" + p;
         RequestParams entity = new RequestParams(uri);
         String userToken = CacheInfo.getUserToken(getContext());
         entity.addHeader("token", userToken);
@@ -236,7 +237,7 @@ public class MyBeiJuBaoFragment extends TakePhotoFragment implements PullToRefre
         date.add(m);
         date.add(m1);
 
-        String url = "http://203.0.113.1:8080/shd/api/user/task/report/plea/" + bianshuid;
+        String url = AppConfig.HOST + "/shd/api/user/task/report/plea/" + bianshuid;
 
         RequestParams entity = new RequestParams(url);
         entity.addHeader("Content-Type", "application/json");

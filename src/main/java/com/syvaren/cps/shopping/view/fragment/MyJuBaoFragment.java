@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.fragment;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ private PullToRefreshListView mLv;
             datas.clear();
             adapter.UpDate(datas);
         }
-        String url="http://203.0.113.10:8080/shd/api/user/task/report?status=0&current="+p;
+        String url=AppConfig.HOST + "/shd/api/user/task/report?status=0&current="+p;
         RequestParams entity = new RequestParams(url);
         String userToken = CacheInfo.getUserToken(getContext());
         entity.addHeader("token",userToken);
@@ -215,7 +216,7 @@ private PullToRefreshListView mLv;
         date.add(e);
         date.add(e1);
 
-        String url="http://203.0.113.10:8080/shd/api/user/task/report/plea/"+bianshuid;
+        String url=AppConfig.HOST + "/shd/api/user/task/report/plea/"+bianshuid;
         RequestParams entity = new RequestParams(url);
         entity.addHeader("Content-Type","application/json");
         entity.addHeader("token",CacheInfo.getUserToken(getContext()));

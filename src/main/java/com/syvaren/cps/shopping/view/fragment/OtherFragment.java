@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.fragment;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -67,7 +68,7 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
             data.clear();
             adapter.UpDate(data);
         }
-        String url="http://203.0.113.10:8080/shd/api/tasks?status=0&category="+s+"&size=10&direction=desc&properties=unitPrice&uid="+CacheInfo.getUserID(getContext())+"&page="+p;
+        String url=AppConfig.HOST + "/shd/api/tasks?status=0&category="+s+"&size=10&direction=desc&properties=unitPrice&uid="+CacheInfo.getUserID(getContext())+"&page="+p;
         RequestParams entity = new RequestParams(url);
         entity.addHeader("token",CacheInfo.getUserToken(getContext()));
         x.http().get(entity, new Callback.CommonCallback<String>() {

@@ -155,7 +155,7 @@ public class SouYeFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         data.clear();
         adapter.UpDate(data);
 
-        String url = "http://203.0.113.10:8080/shd/api/tasks?status=0&size=20&direction=desc&properties=unitPrice&uid="
+        String url = AppConfig.HOST + "/shd/api/tasks?status=0&size=20&direction=desc&properties=unitPrice&uid="
                 + CacheInfo.getUserID(getContext()) + "&page=1";
         Log.e("高价", "initdate: " + url);
         RequestParams params = new RequestParams(url);

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.fragment;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -78,7 +79,7 @@ public class TaskedFragment extends Fragment implements PullToRefreshBase.OnRefr
             adapter.UpDateRes(datas);
         }
 
-        RequestParams params = new RequestParams("http://203.0.113.10:8080/shd/api/user/task/sign/2?current=" + p);
+        RequestParams params = new RequestParams(AppConfig.HOST + "/shd/api/user/task/sign/2?current=" + p);
         params.addHeader("token", CacheInfo.getUserToken(getContext()));
 
         x.http().get(params, new Callback.CommonCallback<String>() {

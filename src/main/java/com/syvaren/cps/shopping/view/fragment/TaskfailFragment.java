@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.fragment;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class TaskfailFragment extends TakePhotoFragment implements PullToRefresh
             datas.clear();
             adapter.UpDateRes(datas);
         }
-        RequestParams entity = new RequestParams("http://203.0.113.10:8080/shd/api/user/task/sign/3?current=" + p);
+        RequestParams entity = new RequestParams(AppConfig.HOST + "/shd/api/user/task/sign/3?current=" + p);
         String userToken = CacheInfo.getUserToken(getContext());
         entity.addHeader("token", userToken);
         x.http().get(entity, new Callback.CommonCallback<String>() {
@@ -231,7 +232,7 @@ public class TaskfailFragment extends TakePhotoFragment implements PullToRefresh
 
     private void shangchuanshuju(String json) {
         //发送维权请求
-        String url = "http://203.0.113.10:8080/shd/api/user/task/report/user/" + useid + "/sign/" + signId;
+        String url = AppConfig.HOST + "/shd/api/user/task/report/user/" + useid + "/sign/" + signId;
         RequestParams entity = new RequestParams(url);
         entity.addHeader("Content-Type", "application/json");
         entity.addHeader("token", CacheInfo.getUserToken(getContext()));

@@ -1,5 +1,6 @@
 package com.syvaren.cps.shopping.view.fragment;
 
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -65,7 +66,7 @@ public class TaskingFragment extends Fragment implements PullToRefreshBase.OnRef
             datas.clear();
             adapter.UpDateRes(datas);
         }
-        RequestParams entity = new RequestParams("http://203.0.113.10:8080/shd/api/user/task/sign/1?current=" + p);
+        RequestParams entity = new RequestParams(AppConfig.HOST + "/shd/api/user/task/sign/1?current=" + p);
         entity.addHeader("token", CacheInfo.getUserToken(getContext()));
         entity.setCacheMaxAge(0L);
         x.http().get(entity, new Callback.CommonCallback<String>() {
