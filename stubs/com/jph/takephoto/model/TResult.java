@@ -1,0 +1,19 @@
+// Working replacement of TakePhoto's TResult for this project: the picture a pick produced.
+package com.jph.takephoto.model;
+
+public class TResult {
+
+    private final TImage image;
+
+    private TResult(TImage image) {
+        this.image = image;
+    }
+
+    public static TResult of(TImage image) {
+        return new TResult(image);
+    }
+
+    public TImage getImage() {
+        return image;
+    }
+}
