@@ -561,9 +561,10 @@ public class BountyServer {
         return ok("提交成功", null);
     }
 
+    /** The caller's signs: 1 in progress (with the timed-out 114/123 MyMissioningAdapter offers to delete), 2 passed, 3 failed (124, and 114 MyMissionFailAdapter shows). */
     private Object mySigns(Req r, String listType) {
-        List<Integer> states = "1".equals(listType) ? Arrays.asList(113, 121)
-                : "2".equals(listType) ? Arrays.asList(110, 120) : "3".equals(listType) ? Arrays.asList(114, 123, 124) : null;
+        List<Integer> states = "1".equals(listType) ? Arrays.asList(113, 121, 114, 123)
+                : "2".equals(listType) ? Arrays.asList(110, 120) : "3".equals(listType) ? Arrays.asList(114, 124) : null;
         if (states == null) return fail(1, "参数错误");
         List<Store.Sign> list = new ArrayList<>();
         for (Store.Sign s : store.signs.values())

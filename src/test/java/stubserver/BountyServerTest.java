@@ -276,13 +276,14 @@ public class BountyServerTest {
 
         srv.store.clockOffset = HOUR + 1000; // submitDeadline (1 h) passed
         assertEquals(114, signState("/shd/api/user/task/sign/3?current=1", b, sb));
-        assertEquals(-1, signState("/shd/api/user/task/sign/1?current=1", b, sb));
+        assertEquals(114, signState("/shd/api/user/task/sign/1?current=1", b, sb));
         assertEquals(121, signState("/shd/api/user/task/sign/1?current=1", c, sc));
         assertEquals(2, remain(t));
         refused(submit(t, sb, b), "提交已超时");
 
         srv.store.clockOffset = 3 * HOUR; // auditedDeadline (2 h after submit) passed
-        assertEquals(123, signState("/shd/api/user/task/sign/3?current=1", c, sc));
+        assertEquals(123, signState("/shd/api/user/task/sign/1?current=1", c, sc));
+        assertEquals(-1, signState("/shd/api/user/task/sign/3?current=1", c, sc));
         assertEquals(123, list("/shd/api/user/task/signed/" + t + "?current=1", a).get(0).getAsJsonObject().get("taskState").getAsInt());
         refused(get("/shd/api/user/task/verify/" + sc + "/2", a), "审核已超时");
         assertEquals(3, remain(t));
