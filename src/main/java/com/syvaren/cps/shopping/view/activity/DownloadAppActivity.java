@@ -158,8 +158,8 @@ public class DownloadAppActivity extends BaseActivity {
             public void afterTextChanged(Editable edt) {
                 String temp = edt.toString();
                 int posDot = temp.indexOf(".");
-                if (posDot <= 0) return;
-                if (temp.length() - posDot - 1 > 2) {
+                if (posDot == 0) return;
+                if (posDot > 0 && temp.length() - posDot - 1 > 2) {
                     edt.delete(posDot + 3, posDot + 4);
                 }
                 if (!reward_unit_price.getText().toString().equals("") && !reward_places.getText().toString().equals("")) {
@@ -328,7 +328,7 @@ public class DownloadAppActivity extends BaseActivity {
         SPUtil.remove("limit_submission_time");
         SPUtil.remove("setting_up_audit_time");
         SPUtil.remove("same_number_iscanbe_redone");
-        SPUtil.remove("same_number_iscanbe_redone");
+        SPUtil.remove("prepaid_bounty");
         SPUtil.remove("reward_unit_price");
         SPUtil.remove("reward_places");
         SPUtil.remove("payment_of_guarantee_mount");

@@ -501,7 +501,7 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
         SPUtil.remove("limit_submission_time");
         SPUtil.remove("setting_up_audit_time");
         SPUtil.remove("same_number_iscanbe_redone");
-        SPUtil.remove("same_number_iscanbe_redone");
+        SPUtil.remove("prepaid_bounty");
         SPUtil.remove("reward_unit_price");
         SPUtil.remove("reward_places");
         SPUtil.remove("payment_of_guarantee_mount");
