@@ -62,7 +62,7 @@ public class SearchTaskReultActivity extends AppCompatActivity implements PullTo
         lv.setEmptyView(empty);
         lv.setMode(PullToRefreshBase.Mode.BOTH);
         lv.setOnRefreshListener(this);
-        adapter = new DaTingAdapter(null, a_2.getContext());
+        adapter = new DaTingAdapter(null, this);
         lv.setAdapter(adapter);
         setpview(p, 0);
     }
