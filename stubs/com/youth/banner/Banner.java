@@ -24,7 +24,6 @@ public class Banner extends FrameLayout {
     private ImageLoaderInterface imageLoader;
     private boolean autoPlay = true;
     private int delayTime = 2000;
-    private int indicatorGravity = BannerConfig.CENTER;
     private List<?> images = new ArrayList<>();
     private OnBannerListener listener;
 
@@ -58,8 +57,8 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** No indicator is drawn here. */
     public Banner setIndicatorGravity(int type) {
-        this.indicatorGravity = type;
         return this;
     }
 

@@ -14,7 +14,6 @@ public class RequestParams {
     private final List<Map.Entry<String, String>> headers = new ArrayList<>();
     private boolean asJsonContent;
     private String bodyContent;
-    private long cacheMaxAge;
 
     public RequestParams(String uri) {
         this.uri = uri;
@@ -48,11 +47,7 @@ public class RequestParams {
         return bodyContent;
     }
 
+    /** Nothing is cached here, so every request goes to the server. */
     public void setCacheMaxAge(long cacheMaxAge) {
-        this.cacheMaxAge = cacheMaxAge;
-    }
-
-    public long getCacheMaxAge() {
-        return cacheMaxAge;
     }
 }

@@ -1,7 +1,7 @@
 // Working replacement of Android-PullToRefresh's PullToRefreshBase for this project: a frame
 // holding the refreshable view; a downward drag while the view shows its start calls the
-// listener's onPullDownToRefresh, an upward drag while it shows its end calls onPullUpToRefresh,
-// as the Mode allows. The view follows the finger a little and springs back on release; no
+// listener's onPullDownToRefresh, an upward drag while it shows its end calls onPullUpToRefresh
+// (the app uses Mode.BOTH only). The view follows the finger a little and springs back on release; no
 // header or footer is drawn.
 package com.handmark.pulltorefresh.library;
 
@@ -15,15 +15,7 @@ import android.widget.FrameLayout;
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean allowsStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean allowsEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        BOTH
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -36,7 +28,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private static final int PULL_THRESHOLD_DP = 64;
 
     final T mRefreshableView;
-    private Mode mMode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> mOnRefreshListener;
 
     private final int mTouchSlop;
@@ -63,7 +54,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     protected abstract boolean isReadyForPullEnd();
 
     public final void setMode(Mode mode) {
-        mMode = mode;
     }
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -77,9 +67,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (mMode == Mode.DISABLED) {
-            return false;
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = event.getX();
@@ -99,9 +86,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mMode == Mode.DISABLED) {
-            return false;
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // reached only when no child took the touch (e.g. the empty view shows)
@@ -146,10 +130,10 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         if (Math.abs(dy) <= mTouchSlop || Math.abs(dy) <= Math.abs(dx)) {
             return;
         }
-        if (dy > 0 && mMode.allowsStart() && isReadyForPullStart()) {
+        if (dy > 0 && isReadyForPullStart()) {
             mBeingDragged = true;
             mPullFromStart = true;
-        } else if (dy < 0 && mMode.allowsEnd() && isReadyForPullEnd()) {
+        } else if (dy < 0 && isReadyForPullEnd()) {
             mBeingDragged = true;
             mPullFromStart = false;
         }

@@ -6,12 +6,10 @@ import android.app.Activity;
 
 public class PceggsWallUtils {
 
-    public static String lastAuthorities;
     public static String lastUserId;
     public static int loadCount;
 
     public static void setAuthorities(String authorities) {
-        lastAuthorities = authorities;
     }
 
     public static void loadAd(Activity activity, String pid, String key, String userId) {

@@ -205,12 +205,6 @@ public class AccountAndWalletJobsTest extends ServerTestBase {
         assertFalse(screen.isFinishing());
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static View button(Activity screen, String text) {
         return find(screen.getWindow().getDecorView(), text);
     }

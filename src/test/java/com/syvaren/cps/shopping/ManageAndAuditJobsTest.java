@@ -217,12 +217,6 @@ public class ManageAndAuditJobsTest extends ServerTestBase {
         return audit;
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** A finger drag on the list (dy > 0 pulls down, dy < 0 pulls up). */
     private static void pull(View view, float dy) {
         long t = SystemClock.uptimeMillis();

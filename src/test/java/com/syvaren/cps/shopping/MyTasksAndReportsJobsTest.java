@@ -197,12 +197,6 @@ public class MyTasksAndReportsJobsTest extends ServerTestBase {
 
     // ---- screens ----
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     private static Fragment fragment(AppCompatActivity activity, int container) {
         return activity.getSupportFragmentManager().findFragmentById(container);
     }

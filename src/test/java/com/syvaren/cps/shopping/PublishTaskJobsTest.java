@@ -167,12 +167,6 @@ public class PublishTaskJobsTest extends ServerTestBase {
 
     // ---- helpers: the screens as a person uses them ----
 
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private DownloadAppActivity form() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadAppActivity.class).putExtra("type", "账号注册");
         DownloadAppActivity form = Robolectric.buildActivity(DownloadAppActivity.class, intent).setup().get();

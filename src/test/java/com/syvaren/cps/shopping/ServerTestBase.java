@@ -1,8 +1,11 @@
 package com.syvaren.cps.shopping;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +59,13 @@ public abstract class ServerTestBase {
         ((EditText) activity.findViewById(R.id.login_password)).setText("123456");
         activity.findViewById(R.id.login_btn).performClick();
         waitFor(activity::isFinishing);
+    }
+
+    /** Opens the activity the given one started last, as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from other threads). */

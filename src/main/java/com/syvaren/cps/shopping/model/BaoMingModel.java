@@ -146,9 +146,7 @@ public class BaoMingModel {
         }
     }
 
-    /** type 1 = text, type 2 = attachment id. */
     public static class StepData {
-        private int type;
         private String value;
         private int rank;
 

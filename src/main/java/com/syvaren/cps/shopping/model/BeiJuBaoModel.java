@@ -99,9 +99,7 @@ public class BeiJuBaoModel {
         }
     }
 
-    /** type 1 = text, type 2 = attachment id. */
     public static class ReportData {
-        private int type;
         private String value;
 
         public String getValue() {

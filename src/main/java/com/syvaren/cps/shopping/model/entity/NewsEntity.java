@@ -6,17 +6,7 @@ import java.util.List;
  * A page of news.
  */
 public class NewsEntity {
-    private int page;
-    private int pages;
     private List<DatasBean> datas;
-
-    public int getPage() {
-        return page;
-    }
-
-    public int getPages() {
-        return pages;
-    }
 
     public List<DatasBean> getDatas() {
         return datas;

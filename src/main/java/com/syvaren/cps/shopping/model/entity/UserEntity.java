@@ -7,7 +7,6 @@ public class UserEntity {
     private String id;
     private String mobile;
     private String nickname;
-    private String headpicUrl;
     private int score;
     private double balance;
     private int vip;
@@ -22,10 +21,6 @@ public class UserEntity {
 
     public String getNickname() {
         return nickname;
-    }
-
-    public String getHeadpicUrl() {
-        return headpicUrl;
     }
 
     public int getScore() {

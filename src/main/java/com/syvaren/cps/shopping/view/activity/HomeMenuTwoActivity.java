@@ -1,8 +1,6 @@
 package com.syvaren.cps.shopping.view.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.syvaren.cps.shopping.R;
@@ -18,19 +16,12 @@ import rx.schedulers.Schedulers;
 /**
  * Shows one commodity category (extras "title", "id").
  */
-public class HomeMenuTwoActivity extends AppCompatActivity {
+public class HomeMenuTwoActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_home_menu_two);
-        ((TextView) findViewById(R.id.toolbar_title)).setText(getIntent().getStringExtra("title"));
-        findViewById(R.id.toolbar_return_iv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        getToolbarTitle().setText(getIntent().getStringExtra("title"));
         final TextView name = (TextView) findViewById(R.id.home_menu_two_name);
         final String id = getIntent().getStringExtra("id");
         RetrofitFactory.getInstence().API().commoditySpecialCategories(1, 100).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<CategoriesEntity>(this) {
@@ -48,5 +39,10 @@ public class HomeMenuTwoActivity extends AppCompatActivity {
                 ToastUtils.show(HomeMenuTwoActivity.this, "分类加载失败");
             }
         });
+    }
+
+    @Override
+    public int bindLayout() {
+        return R.layout.activity_home_menu_two;
     }
 }

@@ -1,8 +1,6 @@
 package com.syvaren.cps.shopping.view.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.syvaren.cps.shopping.R;
@@ -18,19 +16,12 @@ import rx.schedulers.Schedulers;
 /**
  * One news item (int extra "id"): title and content.
  */
-public class NewsDetailActivity extends AppCompatActivity {
+public class NewsDetailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_news_detail);
-        ((TextView) findViewById(R.id.toolbar_title)).setText("新闻详情");
-        findViewById(R.id.toolbar_return_iv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        getToolbarTitle().setText("新闻详情");
         final TextView title = (TextView) findViewById(R.id.news_detail_title);
         final TextView content = (TextView) findViewById(R.id.news_detail_content);
         int id = getIntent().getIntExtra("id", 0);
@@ -46,5 +37,10 @@ public class NewsDetailActivity extends AppCompatActivity {
                 ToastUtils.show(NewsDetailActivity.this, "新闻加载失败");
             }
         });
+    }
+
+    @Override
+    public int bindLayout() {
+        return R.layout.activity_news_detail;
     }
 }

@@ -2,12 +2,10 @@ package com.syvaren.cps.shopping.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syvaren.cps.shopping.R;
 import com.syvaren.cps.shopping.model.entity.BaseEntity;
@@ -25,7 +23,7 @@ import rx.schedulers.Schedulers;
 /**
  * The news titles; a tap opens the news.
  */
-public class NewsListActivity extends AppCompatActivity {
+public class NewsListActivity extends BaseActivity {
 
     private final List<NewsEntity.DatasBean> newsList = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
@@ -34,14 +32,7 @@ public class NewsListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_news_list);
-        ((TextView) findViewById(R.id.toolbar_title)).setText("新闻快报");
-        findViewById(R.id.toolbar_return_iv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        getToolbarTitle().setText("新闻快报");
         ListView lv = (ListView) findViewById(R.id.news_list_lv);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles);
         lv.setAdapter(adapter);
@@ -74,5 +65,10 @@ public class NewsListActivity extends AppCompatActivity {
                 ToastUtils.show(NewsListActivity.this, "新闻加载失败");
             }
         });
+    }
+
+    @Override
+    public int bindLayout() {
+        return R.layout.activity_news_list;
     }
 }

@@ -5,29 +5,11 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * A ScrollView that reports its scroll changes to an {@link IScrollViewListener}.
+ * The ScrollView type that {@link IScrollViewListener} reports on.
  */
 public class ObservableScrollView extends ScrollView {
 
-    private IScrollViewListener scrollViewListener = null;
-
-    public ObservableScrollView(Context context) {
-        super(context);
-    }
-
     public ObservableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setScrollViewListener(IScrollViewListener scrollViewListener) {
-        this.scrollViewListener = scrollViewListener;
-    }
-
-    @Override
-    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
-        super.onScrollChanged(x, y, oldx, oldy);
-        if (scrollViewListener != null) {
-            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
-        }
     }
 }

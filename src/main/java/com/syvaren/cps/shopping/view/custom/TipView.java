@@ -26,10 +26,6 @@ public class TipView extends TextView {
         }
     };
 
-    public TipView(Context context) {
-        this(context, null);
-    }
-
     public TipView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine(true);
