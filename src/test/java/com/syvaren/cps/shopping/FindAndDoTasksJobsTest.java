@@ -147,13 +147,17 @@ public class FindAndDoTasksJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void signingUpIsRefusedForOnesOwnTaskAndAsksToLogInWhenLoggedOut() {
+    public void signingUpIsRefusedForOnesOwnTaskAndAsksToLogInWhenLoggedOutThenWorks() {
         String taskId = publish(XIAOHONG, "注册送红包", ZHUCE, "2", 3);
         NetXiangQiActivity loggedOut = openFromHome();
         waitFor(() -> loggedOut.findViewById(R.id.task_baoming).getVisibility() == View.VISIBLE);
         loggedOut.findViewById(R.id.task_baoming).performClick();
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class.getName(), next(loggedOut).getComponent().getClassName());
+        login(XIAOMING);
+        assertTrue(loggedOut.findViewById(R.id.task_baoming).isEnabled());
+        loggedOut.findViewById(R.id.task_baoming).performClick();
+        waitFor(() -> "报名成功...".equals(ShadowToast.getTextOfLatestToast()));
 
         login(XIAOHONG);
         NetXiangQiActivity own = openFromHome();
@@ -161,7 +165,7 @@ public class FindAndDoTasksJobsTest extends ServerTestBase {
         own.findViewById(R.id.task_baoming).performClick();
         assertEquals("不能报名自己发布的任务", ShadowToast.getTextOfLatestToast());
         JsonObject task = call("GET", "/shd/api/tasks/" + taskId, tokenOf(XIAOHONG), null).getAsJsonObject("data");
-        assertEquals(3, task.get("remainVolume").getAsInt());
+        assertEquals(2, task.get("remainVolume").getAsInt());
     }
 
     @Test

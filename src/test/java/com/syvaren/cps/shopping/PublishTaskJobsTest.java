@@ -96,7 +96,7 @@ public class PublishTaskJobsTest extends ServerTestBase {
         DownloadAppActivity vip = form();
         set(vip, R.id.reward_places, "10");
         set(vip, R.id.reward_unit_price, "2");
-        assertEquals("共计:22.8元(服务费 15%)", text(vip, R.id.prepaid_bounty));
+        assertEquals("共计:22.8元(服务费 14%)", text(vip, R.id.prepaid_bounty));
     }
 
     @Test
@@ -109,6 +109,11 @@ public class PublishTaskJobsTest extends ServerTestBase {
         pictureStep(steps, R.id.errweima, "扫码下载", 1);
         pictureStep(steps, R.id.soujijietu, "上传注册成功截图", 2);
         pictureStep(steps, R.id.tuwensuoming, "按图操作", 3);
+        Dialog none = menu(steps, R.id.soujijietu);
+        set(none, R.id.netpath_context, "没有图片");
+        none.findViewById(R.id.tianjian_img).performClick();
+        assertEquals("请添加图片或重新选择上传...", ShadowToast.getTextOfLatestToast());
+        none.findViewById(R.id.quxiao_img).performClick();
         textStep(steps, R.id.copydate, "复制邀请码", "ABC123");
         Dialog url = textStep(steps, R.id.shuruwangzhi, "打开网址下载", "abc");
         assertEquals("请输入正确的网址...", ShadowToast.getTextOfLatestToast());
@@ -128,12 +133,13 @@ public class PublishTaskJobsTest extends ServerTestBase {
         login(XIAOMING);
         SetupstepsActivity steps = toSteps(ZHUCE);
         pictureStep(steps, R.id.tuwensuoming, "按图操作", 1);
+        textStep(steps, R.id.copydate, "复制邀请码", "ABC123");
         infoStep(steps, "填写注册手机号");
         button(steps, "预览任务").performClick();
         YuLanActivity preview = follow(steps, YuLanActivity.class);
-        waitFor(() -> ((ListView) preview.findViewById(R.id.yulan_lv)).getChildCount() == 2);
+        waitFor(() -> ((ListView) preview.findViewById(R.id.yulan_lv)).getChildCount() == 3);
         String shown = texts(preview.getWindow().getDecorView());
-        for (String s : new String[]{"账号注册", "某某App", "2元", "注册送红包", "按步骤完成", "按图操作", "填写注册手机号",
+        for (String s : new String[]{"账号注册", "某某App", "2元", "注册送红包", "按步骤完成", "按图操作", "复制邀请码", "填写注册手机号",
                 "已完成0个，剩余10个。24小时内提交,48小时内审核!"}) {
             assertTrue(s, shown.contains(s));
         }
@@ -170,7 +176,7 @@ public class PublishTaskJobsTest extends ServerTestBase {
     private DownloadAppActivity form() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadAppActivity.class).putExtra("type", "账号注册");
         DownloadAppActivity form = Robolectric.buildActivity(DownloadAppActivity.class, intent).setup().get();
-        waitFor(() -> text(form, R.id.prepaid_bounty).contains("服务费 15%)"));
+        waitFor(() -> text(form, R.id.prepaid_bounty).contains("%)"));
         return form;
     }
 
@@ -228,6 +234,8 @@ public class PublishTaskJobsTest extends ServerTestBase {
         set(d, R.id.netpath_context, text);
         d.findViewById(R.id.xiangche_path).performClick();
         shadowOf(steps).receiveResult(shadowOf(steps).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        d.findViewById(R.id.tianjian_img).performClick();
+        assertEquals("图片正在上传,请稍候...", ShadowToast.getTextOfLatestToast());
         ListView lv = steps.findViewById(R.id.step_lv);
         waitFor(() -> {
             if (d.isShowing()) d.findViewById(R.id.tianjian_img).performClick();

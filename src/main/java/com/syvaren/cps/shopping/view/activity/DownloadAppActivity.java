@@ -103,7 +103,7 @@ public class DownloadAppActivity extends BaseActivity {
                     if (code == 0) {
                         fuwu = jsonObject.getJSONObject("data").getString("normal");
                         vip = jsonObject.getJSONObject("data").getString("vip");
-                        text = "(服务费 " + fuwu + "%)";
+                        text = "(服务费 " + (SPUtil.getSharedIntData("viped") == 0 ? fuwu : vip) + "%)";
                         prepaid_bounty.setText("共计:0.0元" + text);
                         SetpView();
                         GetDate();

@@ -447,7 +447,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                         taskState = 113;
                         Toast.makeText(NetXiangQiActivity.this, "报名成功...", Toast.LENGTH_SHORT).show();
                     } else if (job.getInt("code") == 701) {
-
+                        baoming.setEnabled(true);
                         startActivity(new Intent(NetXiangQiActivity.this, LoginActivity.class));
 
                         Toast.makeText(NetXiangQiActivity.this, job.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -120,6 +120,7 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
                         return;
                     }
                     adddbshujuimg(imgid, con_text.getText().toString().trim(), Ttype);
+                    imgid = "";
                     //图文说明
                     myDialog1.dismiss();
                 }
@@ -272,8 +273,8 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
         n.setType(1);
         n.setValue(path);
         n.setRank(1);
-        date.add(m);
         date.add(n);
+        date.add(m);
         fabubuzou f = new fabubuzou(uuid, date);
         adapter.adddatetolv(f);
     }
@@ -309,6 +310,7 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
         path = result.getImage().getPath();
         Glide.with(this).load(path).into(dialog1ViewById);
         //上传文件
+        imgid = null;
         File file = new File(path);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("upfile", file.getName(), requestFile);
