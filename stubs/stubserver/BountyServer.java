@@ -1,6 +1,7 @@
 /*
  * Working replacement of the app's backend (/shd/api/... and /attach/attachment/ajax/...): a small server for
- * runs and tests on this machine. JDK http server + Gson, bound to 127.0.0.1, state in memory (Store).
+ * runs and tests on this machine. JDK https server + Gson, bound to 127.0.0.1, state in memory (Store).
+ * TLS with the key pair the build makes (scripts/android-resources.sh): target/stubserver.p12, or -Dstubserver.keystore.
  * Every JSON answer is the envelope {code, msg, data} (HTTP 200, UTF-8); code 0 = success, 701 = not logged in.
  * Run alone: java stubserver.BountyServer [port]   (default 8080). Tests: BountyServer.start(0), port(), stop().
  */
@@ -13,15 +14,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,6 +42,9 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static stubserver.Store.round2;
@@ -45,7 +54,7 @@ public class BountyServer {
     /** The server's state; tests may move its clock (store.clockOffset). */
     public final Store store = new Store();
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private final HttpServer http;
+    private final HttpsServer http;
     private final ExecutorService pool;
 
     static { // answers go out at once (headers and body are two writes; without this each request waits ~40 ms)
@@ -53,7 +62,8 @@ public class BountyServer {
     }
 
     private BountyServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "bounty-server");
             t.setDaemon(true);
@@ -65,6 +75,22 @@ public class BountyServer {
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */
+    /** The TLS context of the server's own key pair. */
+    private static SSLContext tls() throws IOException {
+        char[] password = "changeit".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("stubserver.keystore", "target/stubserver.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public static BountyServer start(int port) {
         try {
             return new BountyServer(port);
@@ -84,7 +110,7 @@ public class BountyServer {
 
     public static void main(String[] args) {
         BountyServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("BountyServer listening on http://127.0.0.1:" + s.port());
+        System.out.println("BountyServer listening on https://127.0.0.1:" + s.port());
     }
 
     /** One request: path, decoded query, body, token, and the base URL the client used (for image URLs). */
@@ -120,7 +146,7 @@ public class BountyServer {
             r.token = ex.getRequestHeaders().getFirst("token");
             r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
             String host = ex.getRequestHeaders().getFirst("Host");
-            r.base = "http://" + (host != null ? host : "127.0.0.1:" + port());
+            r.base = "https://" + (host != null ? host : "127.0.0.1:" + port());
             Object out;
             try {
                 synchronized (store) {

@@ -55,7 +55,7 @@ public class BountyServerTest {
     // ---- a tiny client ----
 
     HttpURLConnection open(String method, String path, String token) throws IOException {
-        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + srv.port() + path).openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL("https://127.0.0.1:" + srv.port() + path).openConnection();
         con.setRequestMethod(method);
         if (token != null) con.setRequestProperty("token", token);
         return con;

@@ -1,9 +1,11 @@
 package com.syvaren.cps.shopping;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.support.v4.app.FragmentManager;
 
 import com.syvaren.cps.shopping.Constant.AppConfig;
@@ -31,6 +33,12 @@ public class MainActivityTest extends ServerTestBase {
         assertTrue(fm.findFragmentByTag("gaojia") instanceof GaoJiaFragment);
         assertTrue(fm.findFragmentByTag("easy") instanceof EasyFragment);
         assertTrue(fm.findFragmentByTag("other") instanceof OtherFragment);
+    }
+
+    /** The token goes to the server over TLS only: the manifest allows no cleartext traffic (every job here runs over https). */
+    @Test
+    public void allowsNoCleartextTraffic() {
+        assertEquals(0, RuntimeEnvironment.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC);
     }
 
     /** Every activity of the manifest opens, with the extras its callers give it. */

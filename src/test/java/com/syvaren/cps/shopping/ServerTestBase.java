@@ -43,7 +43,7 @@ public abstract class ServerTestBase {
     @Before
     public void startServer() {
         server = BountyServer.start(0);
-        AppConfig.HOST = "http://127.0.0.1:" + server.port();
+        AppConfig.HOST = "https://127.0.0.1:" + server.port();
         CacheInfo.setInitUserInfo();
     }
 
