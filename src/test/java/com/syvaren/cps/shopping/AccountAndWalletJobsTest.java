@@ -100,6 +100,7 @@ public class AccountAndWalletJobsTest extends ServerTestBase {
         refused(convert, "确认兑换", amount, "", "请正确输入兑换bonus数额");
         refused(convert, "确认兑换", amount, "99", "bonus 100以上可兑换");
         refused(convert, "确认兑换", amount, "5001", "可兑换bonus不足");
+        refused(convert, "确认兑换", amount, "99999999999", "可兑换bonus不足"); // past int's range
         convert.findViewById(R.id.zhuanzhengtv_all_with_draw).performClick();
         assertEquals("5000", amount.getText().toString());
         refused(convert, "确认兑换", amount, "1000", "请查看并同意《兑换须知》");
@@ -129,6 +130,7 @@ public class AccountAndWalletJobsTest extends ServerTestBase {
         mobile.setText(XIAOGANG);
         refused(give, "确认转赠", amount, "", "请正确输入转赠bonus数额");
         refused(give, "确认转赠", amount, "5001", "可转赠bonus不足");
+        refused(give, "确认转赠", amount, "99999999999", "可转赠bonus不足"); // past int's range
         refused(give, "确认转赠", amount, "200", "请查看并同意《转赠须知》");
 
         ((CheckBox) give.findViewById(R.id.zhuanzhengcheck)).setChecked(true);

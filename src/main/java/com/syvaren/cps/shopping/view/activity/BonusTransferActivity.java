@@ -71,9 +71,9 @@ public class BonusTransferActivity extends AppCompatActivity implements View.OnC
         Log.e("tag", "bonusTransfer");
         if(mZhuanzhengjifen.getText().toString().trim().equals("")){
             Toast.makeText(this, "请正确输入兑换bonus数额", Toast.LENGTH_SHORT).show();
-        }else if(Integer.parseInt(mZhuanzhengjifen.getText().toString().trim())<AppConfig.MIN_SCORE){
+        }else if(Double.parseDouble(mZhuanzhengjifen.getText().toString().trim())<AppConfig.MIN_SCORE){
             Toast.makeText(this, "bonus "+AppConfig.MIN_SCORE+"以上可兑换", Toast.LENGTH_SHORT).show();
-        }else if(Integer.parseInt(mZhuanzhengjifen.getText().toString().trim())>Integer.parseInt(jifen)){
+        }else if(Double.parseDouble(mZhuanzhengjifen.getText().toString().trim())>Double.parseDouble(jifen)){
             Toast.makeText(this, "可兑换bonus不足", Toast.LENGTH_SHORT).show();
         }else if(!mXieYiis.isChecked()){
             Toast.makeText(this, "请查看并同意《兑换须知》", Toast.LENGTH_SHORT).show();
@@ -97,6 +97,7 @@ public class BonusTransferActivity extends AppCompatActivity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(BonusTransferActivity.this, "网络错误...", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -133,7 +134,7 @@ public class BonusTransferActivity extends AppCompatActivity implements View.OnC
                     }else {
                         Toast.makeText(BonusTransferActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
-                    if(duihuanbili!=null){
+                    if(souxufei!=null&&duihuanbili!=null){
                     mBonusTransfer.setText(AppConfig.MIN_SCORE+" bonus 起兑，bonus兑换手续费为"+Double.parseDouble(souxufei)*100+"%,bonus兑换比例为100 bonus兑换"+Double.parseDouble(duihuanbili)*100+"元。");
                     }
                 } catch (JSONException e) {
@@ -171,7 +172,7 @@ public class BonusTransferActivity extends AppCompatActivity implements View.OnC
                     }else {
                         Toast.makeText(BonusTransferActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
-                    if(souxufei!=null){
+                    if(souxufei!=null&&duihuanbili!=null){
                         mBonusTransfer.setText(AppConfig.MIN_SCORE+" bonus 起兑，兑换手续费为"+Double.parseDouble(souxufei)*100+"%,bonus兑换比例为100 bonus兑换"+Double.parseDouble(duihuanbili)*100+"元。");
                     }
                 } catch (JSONException e) {

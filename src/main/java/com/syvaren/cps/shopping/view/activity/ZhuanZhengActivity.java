@@ -81,7 +81,7 @@ public class ZhuanZhengActivity extends AppCompatActivity implements View.OnClic
             Toast.makeText(this, "请正确输入对方手机号", Toast.LENGTH_SHORT).show();
         } else if (mZhuanzhengjifen.getText().toString().trim().equals("")) {
             Toast.makeText(this, "请正确输入转赠bonus数额", Toast.LENGTH_SHORT).show();
-        } else if (Integer.parseInt(mZhuanzhengjifen.getText().toString().trim()) > Integer.parseInt(jifen)) {
+        } else if (Double.parseDouble(mZhuanzhengjifen.getText().toString().trim()) > Double.parseDouble(jifen)) {
             Toast.makeText(this, "可转赠bonus不足", Toast.LENGTH_SHORT).show();
         } else if (!mXieYiis.isChecked()) {
             Toast.makeText(this, "请查看并同意《转赠须知》", Toast.LENGTH_SHORT).show();
@@ -107,6 +107,7 @@ public class ZhuanZhengActivity extends AppCompatActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ZhuanZhengActivity.this, "网络错误...", Toast.LENGTH_SHORT).show();
                     }
                 }
 
