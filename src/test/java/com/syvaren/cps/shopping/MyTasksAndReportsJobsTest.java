@@ -18,13 +18,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.syvaren.cps.shopping.Constant.AppConfig;
+import com.syvaren.cps.shopping.model.BeiJuBaoModel;
 import com.syvaren.cps.shopping.view.activity.ComplaintsReportActivity;
 import com.syvaren.cps.shopping.view.activity.MainActivity;
 import com.syvaren.cps.shopping.view.activity.MyMissionActivity;
 import com.syvaren.cps.shopping.view.activity.NetXiangQiActivity;
 import com.syvaren.cps.shopping.view.activity.TaskMsgActivity;
+import com.syvaren.cps.shopping.view.adapter.MyJuBaoAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,6 +157,12 @@ public class MyTasksAndReportsJobsTest extends ServerTestBase {
         dialog.findViewById(R.id.tianjian_img).performClick();
         assertEquals("请添加图片...", ShadowToast.getTextOfLatestToast());
         pick(complaints, fragment(complaints, R.id.complaints_content), dialog);
+        String host = AppConfig.HOST;
+        AppConfig.HOST = "http://127.0.0.1:1"; // the network fails once: the plea stays to send again
+        dialog.findViewById(R.id.tianjian_img).performClick();
+        waitFor(() -> "网络错误...".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        AppConfig.HOST = host;
         dialog.findViewById(R.id.tianjian_img).performClick();
         waitFor(() -> "辩诉成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> texts(list(complaints, 1)).contains("等待评判"));
@@ -168,6 +178,21 @@ public class MyTasksAndReportsJobsTest extends ServerTestBase {
         ComplaintsReportActivity mine = follow(main, ComplaintsReportActivity.class);
         String row = texts(list(mine, 1));
         assertTrue(row.contains("等待评判") && row.contains("辩诉内容:截图缺少手机号"));
+    }
+
+    @Test
+    public void aRowWithoutPleaShowsNoneWhenItReusesAPleadedRow() {
+        String row = "{\"state\":\"%s\",\"winner\":\"x\",\"customer\":{},\"task\":{\"createUser\":\"x\"},"
+                + "\"reportDatas\":[{\"value\":\"恶意驳回\"},{\"value\":\"a\"}]%s}";
+        BeiJuBaoModel.DataBean page = new Gson().fromJson("{\"datas\":[" + String.format(row, "2", ",\"pleaDatas\":[{\"value\":\"截图缺少手机号\"},{\"value\":\"b\"}]")
+                + "," + String.format(row, "3", "") + "]}", BeiJuBaoModel.DataBean.class); // judged with no plea
+        ComplaintsReportActivity screen = Robolectric.buildActivity(ComplaintsReportActivity.class).setup().get();
+        MyJuBaoAdapter adapter = new MyJuBaoAdapter(page.getDatas(), screen, null, 0);
+        View view = adapter.getView(0, null, new ListView(screen));
+        assertTrue(texts(view).contains("辩诉内容:截图缺少手机号"));
+        view = adapter.getView(1, view, new ListView(screen));
+        assertFalse(texts(view).contains("辩诉内容"));
+        assertTrue(texts(view).contains("已评判(败诉)"));
     }
 
     // ---- the other side of the jobs, on the server ----

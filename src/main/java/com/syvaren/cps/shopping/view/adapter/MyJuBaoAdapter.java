@@ -142,8 +142,7 @@ public class MyJuBaoAdapter extends BaseAdapter implements View.OnClickListener{
         }else if(pingpanstate.equals("2")||pingpanstate.equals("3")){
             viewHolder.checkimg.setVisibility(View.GONE);
             // When plea data is present, it must hold at least two entries: text at 0 and an
-            // attachment name at 1. When it is absent, the plea views keep their earlier
-            // visibility.
+            // attachment name at 1. When it is absent, the plea views are hidden.
             if (dates.get(position).getPleaDatas() != null){
                 viewHolder.bianshutext.setVisibility(View.VISIBLE);
                 viewHolder.bianshuimg.setVisibility(View.VISIBLE);
@@ -152,6 +151,9 @@ public class MyJuBaoAdapter extends BaseAdapter implements View.OnClickListener{
                 String bianshuimg = dates.get(position).getPleaDatas().get(1).getValue();
                 viewHolder.bianshutext.setText("辩诉内容:"+bianshutext);
                 Glide.with(mContext).load(AppConfig.HOST + "/attach/attachment/ajax/visit/"+bianshuimg).into(viewHolder.bianshuimg);
+            }else {
+                viewHolder.bianshutext.setVisibility(View.GONE);
+                viewHolder.bianshuimg.setVisibility(View.GONE);
             }
             if(pingpanstate.equals("3")){
                 // In state "3", getWinner() must be non-null. A winner equal to the cached user id

@@ -115,6 +115,7 @@ public class MyBeiJuBaoFragment extends TakePhotoFragment implements PullToRefre
                         } else {
                             if (p != 1) {
                                 Toast.makeText(getContext(), "已经到底了", Toast.LENGTH_SHORT).show();
+                                MyBeiJuBaoFragment.this.p = p - 1;
                             }
                         }
                     } else if (object.getInt("code") == 701) {
@@ -135,6 +136,8 @@ public class MyBeiJuBaoFragment extends TakePhotoFragment implements PullToRefre
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("我被举报", "onError: " + ex.toString());
+                if (type == 1) MyBeiJuBaoFragment.this.p = p - 1;
+                if (isAdded()) Toast.makeText(getContext(), "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -276,7 +279,10 @@ public class MyBeiJuBaoFragment extends TakePhotoFragment implements PullToRefre
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (isAdded()) {
+                    Toast.makeText(getContext(), "网络错误...", Toast.LENGTH_SHORT).show();
+                    myDialog1.show(); // the plea typed is still in it, to send again
+                }
             }
 
             @Override
@@ -324,7 +330,8 @@ public class MyBeiJuBaoFragment extends TakePhotoFragment implements PullToRefre
 
                     @Override
                     protected void onFailure(Throwable e, boolean isNetWorkError) {
-
+                        imgid = "";
+                        Toast.makeText(mContext, "图片上传失败,请重新选择上传...", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -110,6 +110,7 @@ private PullToRefreshListView mLv;
                         }else {
                             if(p!=1){
                                 Toast.makeText(getContext(),"已经到底了",Toast.LENGTH_SHORT).show();
+                                MyJuBaoFragment.this.p=p-1;
                             }
                         }
 
@@ -127,7 +128,8 @@ private PullToRefreshListView mLv;
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if(type==1) MyJuBaoFragment.this.p=p-1;
+                if(isAdded()) Toast.makeText(getContext(),"网络错误...",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -249,7 +251,10 @@ private PullToRefreshListView mLv;
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if(isAdded()){
+                    Toast.makeText(getContext(),"网络错误...",Toast.LENGTH_SHORT).show();
+                    myDialog1.show(); // the plea typed is still in it, to send again
+                }
             }
 
             @Override
@@ -292,7 +297,8 @@ private PullToRefreshListView mLv;
 
                     @Override
                     protected void onFailure(Throwable e, boolean isNetWorkError) {
-
+                        imgid="";
+                        Toast.makeText(mContext,"图片上传失败,请重新选择上传...",Toast.LENGTH_SHORT).show();
                     }
                 });
     }
