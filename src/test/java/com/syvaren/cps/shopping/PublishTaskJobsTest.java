@@ -65,6 +65,9 @@ public class PublishTaskJobsTest extends ServerTestBase {
         assertEquals("发布悬赏(账号注册)", ((TextView) form.findViewById(R.id.toolbar_title)).getText().toString());
         click(form, R.id.next_step);
         assertEquals("请填写全部信息...", ShadowToast.getTextOfLatestToast());
+        set(form, R.id.reward_unit_price, "."); // a price still being typed
+        set(form, R.id.reward_places, "10");
+        assertEquals("共计:0.0元(服务费 15%)", text(form, R.id.prepaid_bounty));
         fill(form, "2", "10");
         assertEquals("24小时", text(form, R.id.limit_submission_time));
         assertEquals("48小时", text(form, R.id.setting_up_audit_time));

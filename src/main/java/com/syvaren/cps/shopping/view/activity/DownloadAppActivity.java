@@ -188,6 +188,7 @@ public class DownloadAppActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                if (reward_unit_price.getText().toString().indexOf(".") == 0) return;
                 if (!reward_unit_price.getText().toString().equals("") && !reward_places.getText().toString().equals("")) {
                     if (SPUtil.getSharedIntData("viped") == 0) {
                         prepaid_bounty.setText("共计:" + (Double.parseDouble(reward_unit_price.getText().toString()) * Integer.parseInt(editable.toString()) * (Double.parseDouble(fuwu) / 100) + Double.parseDouble(reward_unit_price.getText().toString()) * Integer.parseInt(editable.toString())) + "元" + text);

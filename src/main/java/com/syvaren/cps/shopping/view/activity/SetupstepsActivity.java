@@ -478,7 +478,7 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(SetupstepsActivity.this, "网络错误...", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
