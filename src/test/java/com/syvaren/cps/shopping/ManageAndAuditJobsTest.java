@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.syvaren.cps.shopping.Constant.AppConfig;
 import com.syvaren.cps.shopping.view.activity.ComplaintsReportActivity;
+import com.syvaren.cps.shopping.view.activity.LoginActivity;
 import com.syvaren.cps.shopping.view.activity.MainActivity;
 import com.syvaren.cps.shopping.view.activity.ManageActivity;
 import com.syvaren.cps.shopping.view.activity.TaskBigImgActivity;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -80,6 +82,21 @@ public class ManageAndAuditJobsTest extends ServerTestBase {
         JsonObject mine = call("GET", "/shd/api/user/task/public/?page=1&size=20", tokenOf(XIAOMING), null).getAsJsonObject("data");
         assertEquals(11, mine.getAsJsonArray("datas").size());
         assertEquals(240, mine.getAsJsonArray("datas").get(0).getAsJsonObject().get("taskState").getAsInt());
+    }
+
+    @Test
+    public void anUnpaidTaskIsDeletedNotCancelled() {
+        String id = publish(XIAOMING, "未缴费任务", TYPE, "1", 2);
+        ReflectionHelpers.setField(ReflectionHelpers.<Map<?, ?>>getField(server.store, "tasks").get(id), "state", 211);
+        ListView lv = openManage().findViewById(android.R.id.list);
+        waitFor(() -> lv.getChildCount() > 0);
+        String row = texts(lv.getChildAt(0));
+        assertTrue(row, row.contains("[未缴费]") && row.contains("删除任务"));
+        ShadowToast.reset();
+        lv.getChildAt(0).findViewById(R.id.myfbatask_quxiao).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> lv.getCount() == 0);
     }
 
     @Test
@@ -156,6 +173,32 @@ public class ManageAndAuditJobsTest extends ServerTestBase {
         assertEquals("审核意见已提交", ShadowToast.getTextOfLatestToast());
         String reasons = call("GET", "/shd/api/user/task/sign/3?current=1", tokenOf(XIAOHONG), null).toString();
         assertTrue(reasons, reasons.contains("\"auditDatas\":[{\"type\":1,\"value\":\"截图不符\"},{\"type\":2,"));
+    }
+
+    @Test
+    public void auditTellsWhenTheSessionExpiredOrTheNetworkFails() throws Exception {
+        String task = publish(XIAOMING, "关注公众号", TYPE, "2", 5);
+        submit(XIAOHONG, sign(XIAOHONG, task));
+        TaskMsgActivity records = openRecords(openManage());
+        TiJiaoMsgActivity audit = openAudit(records);
+        audit.findViewById(R.id.shibai).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.netpath_context)).setText("截图不符");
+        pickPicture(audit, dialog);
+        AppConfig.HOST = "http://127.0.0.1:1"; // the network is down
+        dialog.findViewById(R.id.tianjian_img).performClick();
+        waitFor(() -> "网络错误...".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        audit.findViewById(R.id.tongguo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "网络错误...".equals(ShadowToast.getTextOfLatestToast()));
+
+        AppConfig.HOST = "http://127.0.0.1:" + server.port();
+        ReflectionHelpers.<Map<?, ?>>getField(server.store, "tokens").clear(); // the session expires
+        ((ListView) records.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.tianzhuan).performClick();
+        TiJiaoMsgActivity expired = follow(records, TiJiaoMsgActivity.class);
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        follow(expired, LoginActivity.class);
     }
 
     @Test

@@ -77,10 +77,11 @@ public class ManageActivity extends BaseActivity implements PullToRefreshBase.On
                     if (object.getInt("code") == 0) {
                         Gson gson = new Gson();
                         RenWuGuanLi renWuGuanLi = gson.fromJson(result, RenWuGuanLi.class);
-                        if (p <= renWuGuanLi.getData().getPages()) {
+                        if (type == 0 || p <= renWuGuanLi.getData().getPages()) {
                             data.addAll(renWuGuanLi.getData().getDatas());
                             adapter.UpDate(data);
                         } else {
+                            ManageActivity.this.p--;
                             Toast.makeText(mContext, "已经到底了", Toast.LENGTH_SHORT).show();
                         }
                     } else if (object.getInt("code") == 701) {
@@ -97,6 +98,7 @@ public class ManageActivity extends BaseActivity implements PullToRefreshBase.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (type == 1) ManageActivity.this.p--;
                 Toast.makeText(mContext, "网络错误...", Toast.LENGTH_SHORT).show();
             }
 

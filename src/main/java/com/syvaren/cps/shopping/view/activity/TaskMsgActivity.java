@@ -111,10 +111,11 @@ public class TaskMsgActivity extends TakePhotoActivity implements PullToRefreshB
                             Gson gson = new Gson();
                             TaskMsgModel taskMsgModel = gson.fromJson(result, TaskMsgModel.class);
                             TaskMsgModel.DataBean data = taskMsgModel.getData();
-                            if (p<=data.getPages()){
+                            if (type == 0 || p<=data.getPages()){
                                 datas.addAll(data.getDatas());
                                 adapter.UpDate(datas);
                             }else {
+                                TaskMsgActivity.this.p--;
                                 Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();
                             }
 
@@ -131,7 +132,8 @@ public class TaskMsgActivity extends TakePhotoActivity implements PullToRefreshB
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    if (type == 1) TaskMsgActivity.this.p--;
+                    Toast.makeText(TaskMsgActivity.this, "网络错误...", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -258,7 +260,7 @@ public class TaskMsgActivity extends TakePhotoActivity implements PullToRefreshB
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(TaskMsgActivity.this, "举报失败,请重新上传...", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -116,13 +116,25 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
         x.http().get(entity, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                tijiaoMsgModel = new Gson().fromJson(result, TijiaoMsgModel.class);
-                tianjiashuju(tijiaoMsgModel);
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if (object.getInt("code") == 0) {
+                        tijiaoMsgModel = new Gson().fromJson(result, TijiaoMsgModel.class);
+                        tianjiashuju(tijiaoMsgModel);
+                    } else if (object.getInt("code") == 701) {
+                        TiJiaoMsgActivity.this.startActivity(new Intent(TiJiaoMsgActivity.this, LoginActivity.class));
+                        Toast.makeText(TiJiaoMsgActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(TiJiaoMsgActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(TiJiaoMsgActivity.this, "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -267,7 +279,7 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(TiJiaoMsgActivity.this, "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -369,7 +381,7 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(TiJiaoMsgActivity.this, "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -194,7 +194,7 @@ public class RenWuGuanLiAdapter extends BaseAdapter implements View.OnClickListe
             case R.id.myfbatask_quxiao:
                 int task_state_code = data.get((Integer) view.getTag()).getTaskState() ;
 
-                if(task_state_code == 221 || task_state_code == 223 || task_state_code == 240 || task_state_code == 241)
+                if(task_state_code == 221 || task_state_code == 211 || task_state_code == 223 || task_state_code == 240 || task_state_code == 241)
                     delete((Integer) view.getTag());
                 else
                     quxiao((Integer) view.getTag());
@@ -226,6 +226,8 @@ public class RenWuGuanLiAdapter extends BaseAdapter implements View.OnClickListe
                     } else if (json.getInt("code") == 701) {
                         mContext.startActivity(new Intent(mContext, LoginActivity.class));
                         Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -234,7 +236,7 @@ public class RenWuGuanLiAdapter extends BaseAdapter implements View.OnClickListe
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(mContext, "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -273,6 +275,8 @@ public class RenWuGuanLiAdapter extends BaseAdapter implements View.OnClickListe
                     } else if (json.getInt("code") == 701) {
                         mContext.startActivity(new Intent(mContext, LoginActivity.class));
                         Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -281,7 +285,7 @@ public class RenWuGuanLiAdapter extends BaseAdapter implements View.OnClickListe
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(mContext, "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override
