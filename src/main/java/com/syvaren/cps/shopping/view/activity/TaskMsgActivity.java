@@ -295,6 +295,8 @@ public class TaskMsgActivity extends TakePhotoActivity implements PullToRefreshB
 
                     @Override
                     protected void onFailure(Throwable e, boolean isNetWorkError) {
+                        imgid = "";
+                        Toast.makeText(TaskMsgActivity.this, "图片上传失败,请重新选择上传...", Toast.LENGTH_SHORT).show();
                     }
                 });
 

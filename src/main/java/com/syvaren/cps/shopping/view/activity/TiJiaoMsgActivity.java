@@ -420,7 +420,8 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
 
                     @Override
                     protected void onFailure(Throwable e, boolean isNetWorkError) {
-
+                        imgid = "";
+                        Toast.makeText(TiJiaoMsgActivity.this, "图片上传失败,请重新选择上传...", Toast.LENGTH_SHORT).show();
                     }
                 });
 
