@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import com.syvaren.cps.shopping.view.activity.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +103,53 @@ public class FindAndDoTasksJobsTest extends ServerTestBase {
         View other = hallList(main, R.id.datingother_lv);
         waitFor(() -> count(other) == 10);
         assertFalse(rows(other).contains("简单关注"));
+    }
+
+    @Test
+    public void hallTabsKeepTheChosenCategoryPageOnPastTheEndAndStartOverOnReturnAndOnANewView() {
+        String[] cats = {GUANZHU, "297e0fb66817830001681783118b0000", ZHUCE}, names = {"简单关注", "简单转发", "账号注册"};
+        for (String cat : cats) {
+            for (int i = 1; i <= 10; i++) publish(XIAOMING, "任务" + i, cat, String.valueOf(i), 1);
+        }
+        publish(XIAOMING, "下载有礼", "297e0fb668177db50168177dc99b0000", "20", 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.main_tab_hall).performClick();
+        int[] tabs = {R.id.hall_tab_gaojia, R.id.hall_tab_easy, R.id.hall_tab_other}, items = {4, 5, 1};
+        int[] ids = {R.id.datinggaojia_lv, R.id.datingeasy_lv, R.id.datingother_lv};
+        for (int c = 0; c < 3; c++) {
+            final int item = items[c];
+            final String name = names[c];
+            main.findViewById(tabs[c]).performClick();
+            View lv = hallList(main, ids[c]);
+            waitFor(() -> count(lv) > 0);
+            main.findViewById(R.id.hall_category).performClick();
+            ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            waitFor(() -> types.getChildCount() > item);
+            types.performItemClick(types.getChildAt(item), item, item);
+            waitFor(() -> count(lv) > 0);
+            pullDownList(lv);
+            waitFor(() -> count(lv) > 0);
+            assertEquals(10, rows(lv).split(name, -1).length - 1);
+
+            ShadowToast.reset();
+            pullUp(lv);
+            waitFor(() -> "已经到底了".equals(ShadowToast.getTextOfLatestToast()));
+            publish(XIAOMING, "末页任务", cats[c], "0.5", 1);
+            pullUp(lv);
+            waitFor(() -> count(lv) == 11);
+
+            controller.pause().resume();
+            waitFor(() -> count(lv) > 0);
+            assertEquals(10, count(lv));
+
+            FragmentManager fm = main.getSupportFragmentManager();
+            Fragment hall = fm.findFragmentByTag(new String[]{"gaojia", "easy", "other"}[c]);
+            fm.beginTransaction().detach(hall).commitNow();
+            fm.beginTransaction().attach(hall).commitNow();
+            View again = hallList(main, ids[c]);
+            waitFor(() -> count(again) == 10 && rows(again).split(name, -1).length == 11);
+        }
     }
 
     @Test
@@ -255,14 +305,24 @@ public class FindAndDoTasksJobsTest extends ServerTestBase {
     /** A finger dragged up over a pull-to-refresh list scrolled to its end. */
     private static void pullUp(View v) {
         list(v).setSelection(list(v).getCount() - 1);
+        drag(v, -30);
+    }
+
+    /** A finger dragged down over a pull-to-refresh list scrolled to its top. */
+    private static void pullDownList(View v) {
+        list(v).setSelection(0);
+        drag(v, 30);
+    }
+
+    private static void drag(View v, int step) {
         waitFor(() -> true);
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() - 10;
+        float x = v.getWidth() / 2f, y = step < 0 ? v.getHeight() - 10 : 10;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + step * 10, 0));
     }
 
     /** A pull down on the home list: what SwipeRefreshLayout calls (its spinner animation does not run here). */

@@ -105,7 +105,7 @@ public class SearchTaskReultActivity extends AppCompatActivity implements PullTo
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(App.getInstance(), "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -81,11 +81,14 @@ public class DaTingAdapter extends BaseAdapter implements View.OnClickListener{
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The avatar loads only when a customer is present. Without one, the image view is left
-        // untouched, so a recycled row keeps whatever it showed before.
+        // The avatar loads only when a customer is present. Without one, the row shows the default
+        // portrait, so a recycled row does not keep the avatar it showed before.
         if(getItem(position).getCustomer()!=null){
             String url = getItem(position).getCustomer().getHeadpicUrl();
             Glide.with(context).load(url).asBitmap().error(R.mipmap.icon_portrait).placeholder(R.mipmap.icon_portrait).into(viewHolder.img);
+        }else{
+            Glide.clear(viewHolder.img);
+            viewHolder.img.setImageResource(R.mipmap.icon_portrait);
         }
         viewHolder.title.setText(getItem(position).getTitle());
         viewHolder.name.setText(getItem(position).getName());

@@ -74,6 +74,7 @@ public class EasyFragment extends Fragment implements PullToRefreshBase.OnRefres
     @Override
     public void onResume() {
         super.onResume();
+        p = 1;
         initdate(p, typeid, 0);
     }
 
@@ -138,15 +139,13 @@ public class EasyFragment extends Fragment implements PullToRefreshBase.OnRefres
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        typeid = "297e0fb66812a57c016812a5907c0000";
         p = 1;
         initdate(p, typeid, 0);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        p++;
-        initdate(p, typeid, 1);
+        initdate(p + 1, typeid, 1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -159,8 +158,8 @@ public class EasyFragment extends Fragment implements PullToRefreshBase.OnRefres
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }

@@ -73,6 +73,7 @@ public class GaoJiaFragment extends Fragment implements PullToRefreshBase.OnRefr
     @Override
     public void onResume() {
         super.onResume();
+        p = 1;
         initdate(p, typeid, 0);
     }
 
@@ -137,15 +138,13 @@ public class GaoJiaFragment extends Fragment implements PullToRefreshBase.OnRefr
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        typeid = "297e0fb66815251801681525275f0002";
         p = 1;
         initdate(p, typeid, 0);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        p++;
-        initdate(p, typeid, 1);
+        initdate(p + 1, typeid, 1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -158,8 +157,8 @@ public class GaoJiaFragment extends Fragment implements PullToRefreshBase.OnRefr
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

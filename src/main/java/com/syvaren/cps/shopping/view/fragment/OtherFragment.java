@@ -61,6 +61,7 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
     @Override
     public void onResume() {
         super.onResume();
+        p=1;
         initdate(p,typeid,0);
     }
     private void initdate(int p, String s, int type) {
@@ -116,15 +117,13 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        typeid="297e0fb66811ae32016811ae438c0000";
         p=1;
         initdate(p,typeid,0);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        p++;
-        initdate(p,typeid,1);
+        initdate(p+1,typeid,1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -138,8 +137,8 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (EventBus.getDefault().isRegistered(this)) {
 
             EventBus.getDefault().unregister(this);

@@ -140,7 +140,6 @@ public class SouYeFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         getNewsList();
         getdate();
         getCategories();
-        shuaxin.setRefreshing(false);
     }
 
     @Override
@@ -236,13 +235,13 @@ public class SouYeFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 
     private void getBanner(){
-        list1.clear();
 
         RetrofitFactory.getInstence().API().getBanner(1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<BannerEntity>>(getActivity()) {
 
 
             @Override
             protected void onSuccees(BaseEntity<List<BannerEntity>> t) {
+                list1.clear();
                 for(BannerEntity bannerEntity : t.getData()) {
                     list1.add(bannerEntity.getImageUrl());
                 }
