@@ -22,10 +22,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.syvaren.cps.shopping.Constant.AppConfig;
 import com.syvaren.cps.shopping.view.activity.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +200,36 @@ public class FindAndDoTasksJobsTest extends ServerTestBase {
         assertEquals(121, task.get("taskState").getAsInt());
         String submitted = task.get("userTaskSteps").toString();
         assertTrue(submitted, submitted.contains("\"type\":2") && submitted.contains("13811112222"));
+    }
+
+    @Test
+    public void twoTextStepsKeepTheirOwnAnswersAndASubmitLostOnTheNetworkCanBeRetried() {
+        String step = "{\"rank\":%d,\"stepId\":\"297e0fb66818383f0168183851eb0000\",\"stepDatas\":[{\"type\":1,\"value\":\"%s\",\"rank\":1}]}";
+        String body = "{\"name\":\"某某App\",\"title\":\"填写资料\",\"description\":\"按步骤完成\",\"categoryId\":\"" + ZHUCE
+                + "\",\"unitPrice\":\"2\",\"volume\":\"3\",\"submitDeadline\":\"1\",\"auditedDeadline\":\"2\",\"securityDeposit\":\"\",\"canRepeat\":0,"
+                + "\"taskSteps\":[" + String.format(step, 1, "填写手机号") + "," + String.format(step, 2, "填写昵称") + "]}";
+        String taskId = call("POST", "/shd/api/tasks/add/" + userIdOf(XIAOHONG), tokenOf(XIAOHONG), body).getAsJsonObject("data").get("id").getAsString();
+        login(XIAOMING);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NetXiangQiActivity.class).putExtra("taskid", taskId); // no signId
+        NetXiangQiActivity detail = Robolectric.buildActivity(NetXiangQiActivity.class, open).setup().get();
+        ListView steps = detail.findViewById(R.id.yulan_lv);
+        View button = detail.findViewById(R.id.task_baoming);
+        waitFor(() -> steps.getChildCount() == 2);
+        button.performClick();
+        waitFor(() -> "报名成功...".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) steps.getChildAt(1).findViewById(R.id.setp6_et)).setText("小明"); // the second step first
+        ((EditText) steps.getChildAt(0).findViewById(R.id.setp6_et)).setText("13811112222");
+
+        String host = AppConfig.HOST;
+        AppConfig.HOST = "http://127.0.0.1:1"; // the network is down
+        button.performClick();
+        waitFor(() -> "网络错误...".equals(ShadowToast.getTextOfLatestToast()));
+        AppConfig.HOST = host;
+        assertTrue(button.isEnabled());
+        button.performClick();
+        waitFor(() -> "提交成功...".equals(ShadowToast.getTextOfLatestToast()));
+        String submitted = call("GET", "/shd/api/tasks/" + taskId, tokenOf(XIAOMING), null).getAsJsonObject("data").get("userTaskSteps").toString();
+        assertTrue(submitted, submitted.matches(".*\"rank\":1,[^]]*13811112222.*\"rank\":2,[^]]*小明.*"));
     }
 
     /** Opens the task detail from the first row of the home list, as a person would. */

@@ -100,6 +100,9 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
         tv.setText("任务详情");
         taskid = getIntent().getStringExtra("taskid");
         signId = getIntent().getStringExtra("signId");
+        if (signId == null) {
+            signId = "";
+        }
         initview();
     }
 
@@ -338,6 +341,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
             // 判断任务是否是自己发布的
             if (data.getCreateUser().equals(CacheInfo.getUserID(this))) {
                 Toast.makeText(NetXiangQiActivity.this, "不能报名自己发布的任务", Toast.LENGTH_SHORT).show();
+                baoming.setEnabled(true);
             } else {
                 baomingzuo();
             }
@@ -409,6 +413,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    Toast.makeText(NetXiangQiActivity.this, "网络错误...", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -418,7 +423,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
 
                 @Override
                 public void onFinished() {
-
+                    baoming.setEnabled(true);
                 }
             });
         } else {
@@ -462,7 +467,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(NetXiangQiActivity.this, "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -472,7 +477,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
 
             @Override
             public void onFinished() {
-
+                baoming.setEnabled(true);
             }
         });
     }
@@ -481,6 +486,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
         List<BaoMingModel.DataBean.TaskStepsBean> date;
         Context context;
         LayoutInflater inflater;
+        Target target;
 
         public YuLanAdapter(List<BaoMingModel.DataBean.TaskStepsBean> date, Context context) {
             this.context = context;
@@ -578,7 +584,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                             SetpSixViewHolder svh6 = new SetpSixViewHolder(convertView);
                             svh6.buhao.setText(date.get(position).getRank() + "");
                             svh6.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                            svh6.et.addTextChangedListener(new TextWatcher() {
+                            svh6.watcher = new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -593,7 +599,8 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 public void afterTextChanged(Editable s) {
                                     textpath.put(position, s.toString());
                                 }
-                            });
+                            };
+                            svh6.et.addTextChangedListener(svh6.watcher);
                             convertView.setTag(svh6);
                             break;
                     }
@@ -646,7 +653,8 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                             SetpSixViewHolder svh6 = (SetpSixViewHolder) convertView.getTag();
                             svh6.buhao.setText(date.get(position).getRank() + "");
                             svh6.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                            svh6.et.addTextChangedListener(new TextWatcher() {
+                            svh6.et.removeTextChangedListener(svh6.watcher);
+                            svh6.watcher = new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -661,7 +669,8 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 public void afterTextChanged(Editable s) {
                                     textpath.put(position, s.toString());
                                 }
-                            });
+                            };
+                            svh6.et.addTextChangedListener(svh6.watcher);
                             break;
                     }
                 }
@@ -781,7 +790,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 SetpSixViewHolder svh6 = new SetpSixViewHolder(convertView);
                                 svh6.buhao.setText(date.get(position).getRank() + "");
                                 svh6.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                                svh6.et.addTextChangedListener(new TextWatcher() {
+                                svh6.watcher = new TextWatcher() {
                                     @Override
                                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -796,13 +805,15 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                     public void afterTextChanged(Editable s) {
                                         textpath.put(position, s.toString());
                                     }
-                                });
+                                };
+                                svh6.et.addTextChangedListener(svh6.watcher);
                                 convertView.setTag(svh6);
                             } else {
                                 SetpSixViewHolder svh6 = (SetpSixViewHolder) convertView.getTag();
                                 svh6.buhao.setText(date.get(position).getRank() + "");
                                 svh6.title.setText(date.get(position).getStepDatas().get(0).getValue());
-                                svh6.et.addTextChangedListener(new TextWatcher() {
+                                svh6.et.removeTextChangedListener(svh6.watcher);
+                                svh6.watcher = new TextWatcher() {
                                     @Override
                                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -817,7 +828,8 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                     public void afterTextChanged(Editable s) {
                                         textpath.put(position, s.toString());
                                     }
-                                });
+                                };
+                                svh6.et.addTextChangedListener(svh6.watcher);
                             }
 
                             break;
@@ -1126,20 +1138,20 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
         }
 
         private void baochunerweima(final String url) {
-            Target target = new Target() {
+            target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     String fileName = System.currentTimeMillis() + ".png";//文件名
                     String storage = Environment.getExternalStorageDirectory().getPath();//SDCard根目录
                     String fileNmae2 = storage + "/DCIM/Camera/" + fileName;
                     File f = new File(fileNmae2);
-                    try {
-                        FileOutputStream out = new FileOutputStream(f);
+                    try (FileOutputStream out = new FileOutputStream(f)) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("保存二维码", "onBitmapLoaded: " + e.toString());
+                        Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Toast.makeText(context, "图片下载至:" + f, Toast.LENGTH_SHORT).show();
                     updateGallery(context, fileNmae2);
@@ -1227,6 +1239,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
             TextView buhao;
             TextView title;
             EditText et;
+            TextWatcher watcher;
 
             public SetpSixViewHolder(View convertView) {
                 buhao = (TextView) convertView.findViewById(R.id.setp6_buhao);
