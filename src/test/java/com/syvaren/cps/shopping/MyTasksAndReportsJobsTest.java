@@ -29,6 +29,7 @@ import com.syvaren.cps.shopping.view.activity.TaskMsgActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +171,53 @@ public class MyTasksAndReportsJobsTest extends ServerTestBase {
         assertTrue(row.contains("等待评判") && row.contains("辩诉内容:截图缺少手机号"));
     }
 
+    @Test
+    public void myTaskListsStartAgainFromTheFirstPageWhenTheScreenComesBack() {
+        String xm = tokenOf(XIAOMING), xh = tokenOf(XIAOHONG);
+        String a = publish(XIAOHONG, "截图任务", EASY, "1", 1), aSign = signUp(a, xm);
+        submit(a, aSign, xm);
+        call("POST", "/shd/api/user/task/verify/" + aSign + "/3", xh, "[{\"type\":1,\"value\":\"截图模糊\"},{\"type\":2,\"value\":\"x\"}]");
+        String d = publish(XIAOHONG, "已通过任务", EASY, "1", 1), dSign = signUp(d, xm);
+        submit(d, dSign, xm);
+        call("GET", "/shd/api/user/task/verify/" + dSign + "/2", xh, null);
+        String b = publish(XIAOHONG, "关注任务", EASY, "1", 1), bSign = signUp(b, xm);
+        submit(b, bSign, xm);
+        signUp(publish(XIAOHONG, "进行中任务", EASY, "1", 1), xm);
+        login(XIAOMING);
+
+        ActivityController<MyMissionActivity> screen = Robolectric.buildActivity(MyMissionActivity.class).setup();
+        MyMissionActivity mission = screen.get();
+        pullUpToTheEnd(list(mission, 2));
+        mission.findViewById(R.id.mission_tab_ed).performClick();
+        pullUpToTheEnd(list(mission, 1));
+        mission.findViewById(R.id.mission_tab_fail).performClick();
+        pullUpToTheEnd(list(mission, 1));
+        call("POST", "/shd/api/user/task/verify/" + bSign + "/3", xh, "[{\"type\":1,\"value\":\"未关注\"}]");
+
+        screen.pause().stop().resume(); // left for another screen and back
+        ListView failed = list(mission, 2);
+        String newest = texts(failed.getAdapter().getView(0, failed.getChildAt(1), failed)); // scrolled: 截图模糊's row reused
+        assertTrue(newest, newest.contains("未关注") && !newest.contains("截图模糊"));
+        mission.findViewById(R.id.mission_tab_ing).performClick();
+        assertTrue(texts(list(mission, 1)).contains("进行中任务"));
+        mission.findViewById(R.id.mission_tab_ed).performClick();
+        assertTrue(texts(list(mission, 1)).contains("已通过任务"));
+    }
+
+    @Test
+    public void aLoggedOutAnswerForATabAlreadyLeftIsDropped() {
+        MyMissionActivity mission = Robolectric.buildActivity(MyMissionActivity.class).setup().get(); // not logged in
+        waitFor(() -> shadowOf(mission).getNextStartedActivity() != null); // 进行中 asks to log in
+        for (int tab : new int[]{R.id.mission_tab_ed, R.id.mission_tab_ing, R.id.mission_tab_fail}) {
+            mission.findViewById(tab).performClick();
+            mission.getSupportFragmentManager().executePendingTransactions(); // the tab before is left ere its answer
+        }
+        waitFor(() -> shadowOf(mission).getNextStartedActivity() != null); // 未通过 asks to log in
+        long t = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > t + 500); // the answers of the tabs left
+        assertFalse(ShadowToast.showedToast("网络错误..."));
+    }
+
     // ---- the other side of the jobs, on the server ----
 
     private String signUp(String task, String token) {
@@ -209,6 +257,13 @@ public class MyTasksAndReportsJobsTest extends ServerTestBase {
             return lv[0] != null && lv[0].getAdapter().getCount() == rows && lv[0].getChildCount() == rows;
         });
         return lv[0];
+    }
+
+    /** Pulls the list up past its last page. */
+    private static void pullUpToTheEnd(ListView lv) {
+        ShadowToast.reset();
+        pullUp(lv);
+        waitFor(() -> "已经到底了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A finger dragging the list up at its end. */

@@ -89,6 +89,9 @@ public class MyMissionFailAdapter extends BaseAdapter implements View.OnClickLis
                     String pic = getItem(position).getUserTask().getAuditDatas().get(1).getValue();
                     Glide.with(mcontext).load(AppConfig.HOST + "/attach/attachment/ajax/visit/" + pic).into(viewHolder.yuanyinimg);
                 } else if (getItem(position).getUserTask().getAuditDatas().size() == 1 && type == 1) {
+                    viewHolder.yuanyin.setVisibility(View.VISIBLE);
+                    viewHolder.yuanyin2.setVisibility(View.GONE);
+                    viewHolder.yuanyinimg.setVisibility(View.GONE);
                     String yuanyin = getItem(position).getUserTask().getAuditDatas().get(0).getValue();
                     viewHolder.yuanyin.setText(yuanyin);
                 }

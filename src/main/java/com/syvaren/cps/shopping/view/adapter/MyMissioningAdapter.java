@@ -244,7 +244,7 @@ public class MyMissioningAdapter extends BaseAdapter implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(mcontext, "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -278,6 +278,8 @@ public class MyMissioningAdapter extends BaseAdapter implements View.OnClickList
                     } else if (jsonObject.getInt("code") == 701) {
                         mcontext.startActivity(new Intent(mcontext, LoginActivity.class));
                         Toast.makeText(mcontext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(mcontext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -289,6 +291,7 @@ public class MyMissioningAdapter extends BaseAdapter implements View.OnClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("取消报名", "onError: " + ex.toString());
+                Toast.makeText(mcontext, "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override

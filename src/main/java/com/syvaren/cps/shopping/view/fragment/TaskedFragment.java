@@ -70,6 +70,7 @@ public class TaskedFragment extends Fragment implements PullToRefreshBase.OnRefr
     @Override
     public void onResume() {
         super.onResume();
+        p = 1;
         initdate(p, 0);
     }
 
@@ -98,7 +99,7 @@ public class TaskedFragment extends Fragment implements PullToRefreshBase.OnRefr
                         } else {
                             Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (jsonObject.getInt("code") == 701) {
+                    } else if (jsonObject.getInt("code") == 701 && isAdded()) {
                         startActivity(new Intent(getContext(), LoginActivity.class));
                         Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -111,6 +112,7 @@ public class TaskedFragment extends Fragment implements PullToRefreshBase.OnRefr
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("我的任务_已通过", "onError: " + ex.toString());
+                Toast.makeText(App.getInstance(), "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override

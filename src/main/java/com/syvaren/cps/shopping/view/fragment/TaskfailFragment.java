@@ -87,6 +87,7 @@ public class TaskfailFragment extends TakePhotoFragment implements PullToRefresh
     @Override
     public void onResume() {
         super.onResume();
+        p = 1;
         initdate(p, 0);
     }
 
@@ -112,7 +113,7 @@ public class TaskfailFragment extends TakePhotoFragment implements PullToRefresh
                         } else {
                             Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (object.getInt("code") == 701) {
+                    } else if (object.getInt("code") == 701 && isAdded()) {
                         startActivity(new Intent(getContext(), LoginActivity.class));
                         Toast.makeText(getContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -123,7 +124,7 @@ public class TaskfailFragment extends TakePhotoFragment implements PullToRefresh
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(App.getInstance(), "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override

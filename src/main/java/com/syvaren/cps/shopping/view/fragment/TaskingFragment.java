@@ -58,6 +58,7 @@ public class TaskingFragment extends Fragment implements PullToRefreshBase.OnRef
     @Override
     public void onResume() {
         super.onResume();
+        p = 1;
         initdate(p, 0);
     }
 
@@ -85,7 +86,7 @@ public class TaskingFragment extends Fragment implements PullToRefreshBase.OnRef
                         } else {
                             Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (object.getInt("code") == 701) {
+                    } else if (object.getInt("code") == 701 && isAdded()) {
                         startActivity(new Intent(getContext(), LoginActivity.class));
                         Toast.makeText(getContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -97,6 +98,7 @@ public class TaskingFragment extends Fragment implements PullToRefreshBase.OnRef
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("进行中", "onError: "+ex.toString() );
+                Toast.makeText(App.getInstance(), "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override
