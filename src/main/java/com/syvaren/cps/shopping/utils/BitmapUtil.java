@@ -80,7 +80,7 @@ public class BitmapUtil {
 		// The first pass here re-encodes as JPEG, so an oversize image loses transparency. The
 		// loop stops after the pass at quality 20 because options then equals 10, so quality 10 is
 		// never tried.
-		while (baos.toByteArray().length > maxkb && options != 10) { // 循环判断如果压缩后图片是否大于maxkb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > maxkb && options != 10) { // 循环判断如果压缩后图片是否大于maxkb,大于继续压缩
 			baos.reset();
 			// 这里压缩options%，把压缩后的数据存放到baos中
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
