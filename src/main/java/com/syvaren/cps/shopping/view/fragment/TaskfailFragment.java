@@ -262,6 +262,7 @@ public class TaskfailFragment extends TakePhotoFragment implements PullToRefresh
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("Throwable", "onError: " + ex.toString());
+                Toast.makeText(App.getInstance(), "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
             @Override
