@@ -271,7 +271,7 @@ public class FindAndDoTasksJobsTest extends ServerTestBase {
         ((EditText) steps.getChildAt(0).findViewById(R.id.setp6_et)).setText("13811112222");
 
         String host = AppConfig.HOST;
-        AppConfig.HOST = "http://127.0.0.1:1"; // the network is down
+        AppConfig.HOST = "https://127.0.0.1:1"; // the network is down
         button.performClick();
         waitFor(() -> "网络错误...".equals(ShadowToast.getTextOfLatestToast()));
         AppConfig.HOST = host;

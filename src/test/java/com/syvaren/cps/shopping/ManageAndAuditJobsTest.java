@@ -185,7 +185,7 @@ public class ManageAndAuditJobsTest extends ServerTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.netpath_context)).setText("截图不符");
         pickPicture(audit, dialog);
-        AppConfig.HOST = "http://127.0.0.1:1"; // the network is down
+        AppConfig.HOST = "https://127.0.0.1:1"; // the network is down
         dialog.findViewById(R.id.tianjian_img).performClick();
         waitFor(() -> "网络错误...".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
@@ -193,7 +193,7 @@ public class ManageAndAuditJobsTest extends ServerTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "网络错误...".equals(ShadowToast.getTextOfLatestToast()));
 
-        AppConfig.HOST = "http://127.0.0.1:" + server.port();
+        AppConfig.HOST = "https://127.0.0.1:" + server.port();
         ReflectionHelpers.<Map<?, ?>>getField(server.store, "tokens").clear(); // the session expires
         ((ListView) records.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.tianzhuan).performClick();
         TiJiaoMsgActivity expired = follow(records, TiJiaoMsgActivity.class);

@@ -159,7 +159,7 @@ public class MyTasksAndReportsJobsTest extends ServerTestBase {
         assertEquals("请添加图片...", ShadowToast.getTextOfLatestToast());
         pick(complaints, fragment(complaints, R.id.complaints_content), dialog);
         String host = AppConfig.HOST;
-        AppConfig.HOST = "http://127.0.0.1:1"; // the network fails once: the plea stays to send again
+        AppConfig.HOST = "https://127.0.0.1:1"; // the network fails once: the plea stays to send again
         dialog.findViewById(R.id.tianjian_img).performClick();
         waitFor(() -> "网络错误...".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());

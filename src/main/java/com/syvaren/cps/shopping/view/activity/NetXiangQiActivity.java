@@ -319,7 +319,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
 
                     @Override
                     protected void onFailure(Throwable e, boolean isNetWorkError) {
-
+                        Toast.makeText(NetXiangQiActivity.this, "图片上传失败,请重新选择上传...", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -98,6 +98,7 @@ public class TaskedFragment extends Fragment implements PullToRefreshBase.OnRefr
                             adapter.UpDateRes(datas);
                         } else {
                             Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();
+                            if (tag == 1) TaskedFragment.this.p = p - 1;
                         }
                     } else if (jsonObject.getInt("code") == 701 && isAdded()) {
                         startActivity(new Intent(getContext(), LoginActivity.class));
@@ -111,6 +112,7 @@ public class TaskedFragment extends Fragment implements PullToRefreshBase.OnRefr
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (tag == 1) TaskedFragment.this.p = p - 1;
                 Log.e("我的任务_已通过", "onError: " + ex.toString());
                 Toast.makeText(App.getInstance(), "网络错误...", Toast.LENGTH_SHORT).show();
             }

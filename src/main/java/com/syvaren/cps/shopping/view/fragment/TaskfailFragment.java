@@ -112,6 +112,7 @@ public class TaskfailFragment extends TakePhotoFragment implements PullToRefresh
                             adapter.UpDateRes(datas);
                         } else {
                             Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();
+                            if (type == 1) TaskfailFragment.this.p = p - 1;
                         }
                     } else if (object.getInt("code") == 701 && isAdded()) {
                         startActivity(new Intent(getContext(), LoginActivity.class));
@@ -124,6 +125,7 @@ public class TaskfailFragment extends TakePhotoFragment implements PullToRefresh
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (type == 1) TaskfailFragment.this.p = p - 1;
                 Toast.makeText(App.getInstance(), "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
@@ -302,7 +304,8 @@ public class TaskfailFragment extends TakePhotoFragment implements PullToRefresh
 
                     @Override
                     protected void onFailure(Throwable e, boolean isNetWorkError) {
-
+                        imgid = "";
+                        Toast.makeText(App.getInstance(), "图片上传失败,请重新选择上传...", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -85,6 +85,7 @@ public class TaskingFragment extends Fragment implements PullToRefreshBase.OnRef
                             adapter.UpDateRes(datas);
                         } else {
                             Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();
+                            if (type == 1) TaskingFragment.this.p = p - 1;
                         }
                     } else if (object.getInt("code") == 701 && isAdded()) {
                         startActivity(new Intent(getContext(), LoginActivity.class));
@@ -97,6 +98,7 @@ public class TaskingFragment extends Fragment implements PullToRefreshBase.OnRef
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (type == 1) TaskingFragment.this.p = p - 1;
                 Log.e("进行中", "onError: "+ex.toString() );
                 Toast.makeText(App.getInstance(), "网络错误...", Toast.LENGTH_SHORT).show();
             }
