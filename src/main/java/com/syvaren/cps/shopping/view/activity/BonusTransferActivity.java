@@ -103,7 +103,7 @@ public class BonusTransferActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(BonusTransferActivity.this, "网络错误...", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -113,7 +113,7 @@ public class ZhuanZhengActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(ZhuanZhengActivity.this, "网络错误...", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
