@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.mtl.log.a_2;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -93,10 +92,10 @@ public class SearchTaskReultActivity extends AppCompatActivity implements PullTo
                         }
 
                     } else if (object.getInt("code") == 701) {
-                        startActivity(new Intent(a_2.getContext(), LoginActivity.class));
-                        Toast.makeText(a_2.getContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                        startActivity(new Intent(App.getInstance(), LoginActivity.class));
+                        Toast.makeText(App.getInstance(), object.getString("msg"), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(a_2.getContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.getInstance(), object.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.mtl.log.a_2;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.jph.takephoto.app.TakePhoto;
@@ -34,6 +33,7 @@ import com.syvaren.cps.shopping.model.entity.BaseEntity;
 import com.syvaren.cps.shopping.model.http.BaseObserver;
 import com.syvaren.cps.shopping.model.http.RetrofitFactory;
 import com.syvaren.cps.shopping.utils.CacheInfo;
+import com.syvaren.cps.shopping.view.App;
 import com.syvaren.cps.shopping.view.ListViewForScrollView;
 import com.syvaren.cps.shopping.view.custom.CircleImageView;
 import com.syvaren.cps.shopping.view.dialog.NetPathDialog;
@@ -329,10 +329,10 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
                         adddbshujuimg(imgid, con_text.getText().toString().trim());
                         myDialog1.dismiss();
                     } else {
-                        Toast.makeText(a_2.getContext(), "请添加图片...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.getInstance(), "请添加图片...", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(a_2.getContext(), "请填写说明...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.getInstance(), "请填写说明...", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -350,7 +350,7 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
         String url = AppConfig.HOST + "/shd/api/user/task/verify/" + singid + "/" + 3;
         RequestParams entity = new RequestParams(url);
         entity.addHeader("Content-Type", "application/json");
-        entity.addHeader("token", CacheInfo.getUserToken(a_2.getContext()));
+        entity.addHeader("token", CacheInfo.getUserToken(App.getInstance()));
         entity.setAsJsonContent(true);
         date.add(auditData);
         date.add(auditData1);
@@ -412,7 +412,7 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
                 .upfile(imageBodyPart)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<String>(a_2.getContext()) {
+                .subscribe(new BaseObserver<String>(App.getInstance()) {
                     @Override
                     protected void onSuccees(BaseEntity<String> t) {
                         imgid = String.valueOf(t.getId());
