@@ -26,6 +26,7 @@ import butterknife.OnClick;
 
 import com.syvaren.cps.shopping.R;
 import com.syvaren.cps.shopping.utils.CacheInfo;
+import com.syvaren.cps.shopping.utils.Constant;
 import com.syvaren.cps.shopping.utils.SPUtil;
 
 import org.json.JSONException;
@@ -323,16 +324,16 @@ public class DownloadAppActivity extends BaseActivity {
     }
 
     private void CleanDate() {
-        SPUtil.remove("entry_name");
-        SPUtil.remove("reward_heading");
-        SPUtil.remove("task_description");
-        SPUtil.remove("limit_submission_time");
-        SPUtil.remove("setting_up_audit_time");
-        SPUtil.remove("same_number_iscanbe_redone");
-        SPUtil.remove("prepaid_bounty");
-        SPUtil.remove("reward_unit_price");
-        SPUtil.remove("reward_places");
-        SPUtil.remove("payment_of_guarantee_mount");
+        SPUtil.remove(Constant.ENTRY_NAME);
+        SPUtil.remove(Constant.REWARD_HEADING);
+        SPUtil.remove(Constant.TASK_DESCRIPTION);
+        SPUtil.remove(Constant.LIMIT_SUBMISSION_TIME);
+        SPUtil.remove(Constant.SETTING_UP_AUDIT_TIME);
+        SPUtil.remove(Constant.SAME_NUMBER_ISCANBE_REDONE);
+        SPUtil.remove(Constant.PREPAID_BOUNTY);
+        SPUtil.remove(Constant.REWARD_UNIT_PRICE);
+        SPUtil.remove(Constant.REWARD_PLACES);
+        SPUtil.remove(Constant.PAYMENT_OF_GUARANTEE_MOUNT);
 
         entry_name.setText("");
         reward_heading.setText("");
@@ -348,41 +349,41 @@ public class DownloadAppActivity extends BaseActivity {
     }
 
     private void SaveDate() {
-        SPUtil.setSharedStringData("entry_name", entry_name.getText().toString().trim());
-        SPUtil.setSharedStringData("reward_heading", reward_heading.getText().toString().trim());
-        SPUtil.setSharedStringData("task_description", task_description.getText().toString().trim());
-        SPUtil.setSharedStringData("limit_submission_time", limit_submission_time.getText().toString().trim());
-        SPUtil.setSharedStringData("setting_up_audit_time", setting_up_audit_time.getText().toString().trim());
+        SPUtil.setSharedStringData(Constant.ENTRY_NAME, entry_name.getText().toString().trim());
+        SPUtil.setSharedStringData(Constant.REWARD_HEADING, reward_heading.getText().toString().trim());
+        SPUtil.setSharedStringData(Constant.TASK_DESCRIPTION, task_description.getText().toString().trim());
+        SPUtil.setSharedStringData(Constant.LIMIT_SUBMISSION_TIME, limit_submission_time.getText().toString().trim());
+        SPUtil.setSharedStringData(Constant.SETTING_UP_AUDIT_TIME, setting_up_audit_time.getText().toString().trim());
         switch (same_number_iscanbe_redoneparent.getCheckedRadioButtonId()) {
             case R.id.same_number_iscanbe_redonetrue:
-                SPUtil.setSharedBooleanData("same_number_iscanbe_redone", true);
+                SPUtil.setSharedBooleanData(Constant.SAME_NUMBER_ISCANBE_REDONE, true);
                 break;
             case R.id.same_number_iscanbe_redonefalse:
-                SPUtil.setSharedBooleanData("same_number_iscanbe_redone", false);
+                SPUtil.setSharedBooleanData(Constant.SAME_NUMBER_ISCANBE_REDONE, false);
                 break;
         }
-        SPUtil.setSharedStringData("payment_of_guarantee_mount", payment_of_guarantee_mount.getText().toString().trim());
-        SPUtil.setSharedStringData("reward_unit_price", reward_unit_price.getText().toString().trim());
-        SPUtil.setSharedStringData("reward_places", reward_places.getText().toString().trim());
-        SPUtil.setSharedStringData("prepaid_bounty", payment_of_guarantee_mount.getText().toString().trim());
+        SPUtil.setSharedStringData(Constant.PAYMENT_OF_GUARANTEE_MOUNT, payment_of_guarantee_mount.getText().toString().trim());
+        SPUtil.setSharedStringData(Constant.REWARD_UNIT_PRICE, reward_unit_price.getText().toString().trim());
+        SPUtil.setSharedStringData(Constant.REWARD_PLACES, reward_places.getText().toString().trim());
+        SPUtil.setSharedStringData(Constant.PREPAID_BOUNTY, payment_of_guarantee_mount.getText().toString().trim());
     }
 
     private void GetDate() {
-        entry_name.setText(SPUtil.getSharedStringData("entry_name", ""));
-        reward_heading.setText(SPUtil.getSharedStringData("reward_heading", ""));
-        task_description.setText(SPUtil.getSharedStringData("task_description", ""));
-        limit_submission_time.setText(SPUtil.getSharedStringData("limit_submission_time", ""));
-        setting_up_audit_time.setText(SPUtil.getSharedStringData("setting_up_audit_time", ""));
-        if (SPUtil.getSharedBooleanData("same_number_iscanbe_redone", false)) {
+        entry_name.setText(SPUtil.getSharedStringData(Constant.ENTRY_NAME, ""));
+        reward_heading.setText(SPUtil.getSharedStringData(Constant.REWARD_HEADING, ""));
+        task_description.setText(SPUtil.getSharedStringData(Constant.TASK_DESCRIPTION, ""));
+        limit_submission_time.setText(SPUtil.getSharedStringData(Constant.LIMIT_SUBMISSION_TIME, ""));
+        setting_up_audit_time.setText(SPUtil.getSharedStringData(Constant.SETTING_UP_AUDIT_TIME, ""));
+        if (SPUtil.getSharedBooleanData(Constant.SAME_NUMBER_ISCANBE_REDONE, false)) {
             same_number_iscanbe_redonetrue.setChecked(true);
         } else {
             same_number_iscanbe_redonefalse.setChecked(true);
         }
-        payment_of_guarantee_mount.setText(SPUtil.getSharedStringData("payment_of_guarantee_mount", ""));
-        reward_unit_price.setText(SPUtil.getSharedStringData("reward_unit_price", ""));
-        String sharedStringData = SPUtil.getSharedStringData("reward_places", "");
+        payment_of_guarantee_mount.setText(SPUtil.getSharedStringData(Constant.PAYMENT_OF_GUARANTEE_MOUNT, ""));
+        reward_unit_price.setText(SPUtil.getSharedStringData(Constant.REWARD_UNIT_PRICE, ""));
+        String sharedStringData = SPUtil.getSharedStringData(Constant.REWARD_PLACES, "");
         reward_places.setText(sharedStringData);
-        payment_of_guarantee_mount.setText(SPUtil.getSharedStringData("prepaid_bounty", ""));
+        payment_of_guarantee_mount.setText(SPUtil.getSharedStringData(Constant.PREPAID_BOUNTY, ""));
     }
 
 

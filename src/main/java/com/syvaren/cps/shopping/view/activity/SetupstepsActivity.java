@@ -31,6 +31,7 @@ import com.syvaren.cps.shopping.model.fabuenwumodel;
 import com.syvaren.cps.shopping.model.http.BaseObserver;
 import com.syvaren.cps.shopping.model.http.RetrofitFactory;
 import com.syvaren.cps.shopping.utils.CacheInfo;
+import com.syvaren.cps.shopping.utils.Constant;
 import com.syvaren.cps.shopping.utils.SPUtil;
 import com.syvaren.cps.shopping.utils.UserInfoUtils;
 import com.syvaren.cps.shopping.view.adapter.BuZouAdapter;
@@ -404,20 +405,20 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
             //jsonObject
             fabuenwumodel jsonmodel = new fabuenwumodel();
             //数量：reward_places
-            jsonmodel.setVolume(SPUtil.getSharedStringData("reward_places", ""));
-            String setting_up_audit = SPUtil.getSharedStringData("setting_up_audit_time", "");
+            jsonmodel.setVolume(SPUtil.getSharedStringData(Constant.REWARD_PLACES, ""));
+            String setting_up_audit = SPUtil.getSharedStringData(Constant.SETTING_UP_AUDIT_TIME, "");
             setting_up_audit = Pattern.compile("[^0-9]").matcher(setting_up_audit).replaceAll("");
             jsonmodel.setAuditedDeadline(setting_up_audit);//审核截止time
-            String limit_submission_time = SPUtil.getSharedStringData("limit_submission_time", "");
+            String limit_submission_time = SPUtil.getSharedStringData(Constant.LIMIT_SUBMISSION_TIME, "");
             limit_submission_time =  Pattern.compile("[^0-9]").matcher(limit_submission_time).replaceAll("");;
             jsonmodel.setSubmitDeadline(limit_submission_time);//设定投稿截止时间time
-            jsonmodel.setUnitPrice(SPUtil.getSharedStringData("reward_unit_price", ""));//单价
-            jsonmodel.setSecurityDeposit(SPUtil.getSharedStringData("payment_of_guarantee_mount", ""));//支付 tax
-            jsonmodel.setTitle(SPUtil.getSharedStringData("reward_heading", ""));//项目标题 title
-            jsonmodel.setCategoryId(SPUtil.getSharedStringData("tasktype_name", ""));//类型id typeid
-            jsonmodel.setDescription(SPUtil.getSharedStringData("task_description", ""));//项目简介
-            jsonmodel.setName(SPUtil.getSharedStringData("entry_name", ""));//项目名称
-            boolean same_number_iscanbe_redone = SPUtil.getSharedBooleanData("same_number_iscanbe_redone", true);
+            jsonmodel.setUnitPrice(SPUtil.getSharedStringData(Constant.REWARD_UNIT_PRICE, ""));//单价
+            jsonmodel.setSecurityDeposit(SPUtil.getSharedStringData(Constant.PAYMENT_OF_GUARANTEE_MOUNT, ""));//支付 tax
+            jsonmodel.setTitle(SPUtil.getSharedStringData(Constant.REWARD_HEADING, ""));//项目标题 title
+            jsonmodel.setCategoryId(SPUtil.getSharedStringData(Constant.TASKTYPE_NAME, ""));//类型id typeid
+            jsonmodel.setDescription(SPUtil.getSharedStringData(Constant.TASK_DESCRIPTION, ""));//项目简介
+            jsonmodel.setName(SPUtil.getSharedStringData(Constant.ENTRY_NAME, ""));//项目名称
+            boolean same_number_iscanbe_redone = SPUtil.getSharedBooleanData(Constant.SAME_NUMBER_ISCANBE_REDONE, true);
             if (same_number_iscanbe_redone) {//true可以重复
                 jsonmodel.setCanRepeat(0);
             } else {
@@ -497,16 +498,16 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
     }
 
     private void qingkong() {
-        SPUtil.remove("entry_name");
-        SPUtil.remove("reward_heading");
-        SPUtil.remove("task_description");
-        SPUtil.remove("limit_submission_time");
-        SPUtil.remove("setting_up_audit_time");
-        SPUtil.remove("same_number_iscanbe_redone");
-        SPUtil.remove("prepaid_bounty");
-        SPUtil.remove("reward_unit_price");
-        SPUtil.remove("reward_places");
-        SPUtil.remove("payment_of_guarantee_mount");
+        SPUtil.remove(Constant.ENTRY_NAME);
+        SPUtil.remove(Constant.REWARD_HEADING);
+        SPUtil.remove(Constant.TASK_DESCRIPTION);
+        SPUtil.remove(Constant.LIMIT_SUBMISSION_TIME);
+        SPUtil.remove(Constant.SETTING_UP_AUDIT_TIME);
+        SPUtil.remove(Constant.SAME_NUMBER_ISCANBE_REDONE);
+        SPUtil.remove(Constant.PREPAID_BOUNTY);
+        SPUtil.remove(Constant.REWARD_UNIT_PRICE);
+        SPUtil.remove(Constant.REWARD_PLACES);
+        SPUtil.remove(Constant.PAYMENT_OF_GUARANTEE_MOUNT);
     }
 
     /**
@@ -523,20 +524,20 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
             //jsonObject
             fabuenwumodel jsonmodel = new fabuenwumodel();
             //数量：reward_places
-            jsonmodel.setVolume(SPUtil.getSharedStringData("reward_places", ""));
-            String setting_up_audit = SPUtil.getSharedStringData("setting_up_audit_time", "");
+            jsonmodel.setVolume(SPUtil.getSharedStringData(Constant.REWARD_PLACES, ""));
+            String setting_up_audit = SPUtil.getSharedStringData(Constant.SETTING_UP_AUDIT_TIME, "");
             setting_up_audit = Pattern.compile("[^0-9]").matcher(setting_up_audit).replaceAll("");
             jsonmodel.setAuditedDeadline(setting_up_audit);//审核截止time
-            String limit_submission_time = SPUtil.getSharedStringData("limit_submission_time", "");
+            String limit_submission_time = SPUtil.getSharedStringData(Constant.LIMIT_SUBMISSION_TIME, "");
             limit_submission_time =  Pattern.compile("[^0-9]").matcher(limit_submission_time).replaceAll("");;
             jsonmodel.setSubmitDeadline(limit_submission_time);//设定投稿截止时间time
-            jsonmodel.setUnitPrice(SPUtil.getSharedStringData("reward_unit_price", ""));//单价
-            jsonmodel.setSecurityDeposit(SPUtil.getSharedStringData("payment_of_guarantee_mount", ""));//支付 tax
-            jsonmodel.setTitle(SPUtil.getSharedStringData("reward_heading", ""));//项目标题 title
-            jsonmodel.setCategoryId(SPUtil.getSharedStringData("tasktype_name", ""));//类型id typeid
-            jsonmodel.setDescription(SPUtil.getSharedStringData("task_description", ""));//项目简介
-            jsonmodel.setName(SPUtil.getSharedStringData("entry_name", ""));//项目名称
-            boolean same_number_iscanbe_redone = SPUtil.getSharedBooleanData("same_number_iscanbe_redone", true);
+            jsonmodel.setUnitPrice(SPUtil.getSharedStringData(Constant.REWARD_UNIT_PRICE, ""));//单价
+            jsonmodel.setSecurityDeposit(SPUtil.getSharedStringData(Constant.PAYMENT_OF_GUARANTEE_MOUNT, ""));//支付 tax
+            jsonmodel.setTitle(SPUtil.getSharedStringData(Constant.REWARD_HEADING, ""));//项目标题 title
+            jsonmodel.setCategoryId(SPUtil.getSharedStringData(Constant.TASKTYPE_NAME, ""));//类型id typeid
+            jsonmodel.setDescription(SPUtil.getSharedStringData(Constant.TASK_DESCRIPTION, ""));//项目简介
+            jsonmodel.setName(SPUtil.getSharedStringData(Constant.ENTRY_NAME, ""));//项目名称
+            boolean same_number_iscanbe_redone = SPUtil.getSharedBooleanData(Constant.SAME_NUMBER_ISCANBE_REDONE, true);
             if (same_number_iscanbe_redone) {//true可以重复
                 jsonmodel.setCanRepeat(0);
             } else {
