@@ -74,7 +74,6 @@ public class BountyServer {
         http.start();
     }
 
-    /** Starts a server on 127.0.0.1:port (0 = a free port). */
     /** The TLS context of the server's own key pair. */
     private static SSLContext tls() throws IOException {
         char[] password = "changeit".toCharArray();
@@ -91,6 +90,7 @@ public class BountyServer {
         }
     }
 
+    /** Starts a server on 127.0.0.1:port (0 = a free port). */
     public static BountyServer start(int port) {
         try {
             return new BountyServer(port);

@@ -28,7 +28,7 @@ public class Store {
     public static final int MIN_SCORE = 100;
     static final long HOUR = 3600_000L;
 
-    /** The ten task types (server-api 5.2), id -> name. */
+    /** The ten task types, id -> name. */
     static final Map<String, String> TYPES = new LinkedHashMap<>();
     static {
         String[] t = {"297e0fb668177db50168177dc99b0000", "下载APP", "297e0fb668177e3f0168177e5dc10000", "账号注册",

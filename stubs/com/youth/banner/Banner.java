@@ -2,7 +2,7 @@
 // image through the ImageLoader (createImageView + displayImage), shows the first and, while
 // autoplay is on, turns to the next one every delay ms (stopped while detached from the window);
 // a click on the shown image calls OnBannerListener.OnBannerClick(position). No indicator is
-// drawn (the indicator gravity is only kept).
+// drawn (the indicator gravity is accepted and ignored).
 package com.youth.banner;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Working replacement of xUtils 3's org.xutils.http.RequestParams for this project: the address,
 // the headers and the (JSON) body of a request sent by x.http(). The cache age is accepted and
-// kept; no answer is cached.
+// ignored; no answer is cached.
 package org.xutils.http;
 
 import java.util.AbstractMap;

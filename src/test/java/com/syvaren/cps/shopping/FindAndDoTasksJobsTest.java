@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 
-/** Issue 4: find tasks (home, hall tabs, search), open one, sign up, do it and submit it. */
+/** find tasks (home, hall tabs, search), open one, sign up, do it and submit it. */
 public class FindAndDoTasksJobsTest extends ServerTestBase {
     static final String ZHUCE = "297e0fb668177e3f0168177e5dc10000", GUANZHU = "297e0fb66817805f0168178075f40000";
 

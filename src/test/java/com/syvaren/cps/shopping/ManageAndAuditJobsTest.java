@@ -41,7 +41,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Issue 6: the publisher manages its tasks, reads the sign records, audits submissions and reports a worker. */
+/** the publisher manages its tasks, reads the sign records, audits submissions and reports a worker. */
 public class ManageAndAuditJobsTest extends ServerTestBase {
     private static final String TYPE = "297e0fb668177e3f0168177e5dc10000";
 

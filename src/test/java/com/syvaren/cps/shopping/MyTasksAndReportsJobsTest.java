@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Issue 7: my tasks (in progress / passed / failed), reporting a publisher, reports and pleas. */
+/** my tasks (in progress / passed / failed), reporting a publisher, reports and pleas. */
 @Config(qualifiers = "w480dp-h2400dp")
 public class MyTasksAndReportsJobsTest extends ServerTestBase {
     static final String EASY = "297e0fb66817805f0168178075f40000";
