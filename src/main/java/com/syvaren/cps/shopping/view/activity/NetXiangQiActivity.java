@@ -309,11 +309,11 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                     @Override
                     protected void onSuccees(BaseEntity<String> t) {
                         Message msg = new Message();
-                        Bundle bundler2 = new Bundle();
+                        Bundle bundle = new Bundle();
                         String imgid = String.valueOf(t.getId());
-                        bundler2.putString("imgid", imgid);
-                        bundler2.putString("path", path);
-                        msg.setData(bundler2);
+                        bundle.putString("imgid", imgid);
+                        bundle.putString("path", path);
+                        msg.setData(bundle);
                         hadler.sendMessage(msg);
                     }
 
@@ -356,8 +356,8 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
         while (iterator.hasNext()) {
             TiJiao m = new TiJiao();
             Map.Entry<Integer, String> next = iterator.next();
-            int integer = data.getTaskSteps().get(next.getKey()).getRank();
-            m.setRank(integer + "");
+            int rank = data.getTaskSteps().get(next.getKey()).getRank();
+            m.setRank(rank + "");
             m.setStepId(data.getTaskSteps().get(next.getKey()).getStepId());
             List<TiJiao.StepDatasBean> liststepDatas = new ArrayList<>();
             TiJiao.StepDatasBean sdb = new TiJiao.StepDatasBean();
@@ -370,14 +370,14 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
         Iterator<Map.Entry<Integer, String>> iterator2 = textpath.entrySet().iterator();
         while (iterator2.hasNext()) {
             TiJiao m = new TiJiao();
-            Map.Entry<Integer, String> xzsa = iterator2.next();
-            int rank = data.getTaskSteps().get(xzsa.getKey()).getRank();
+            Map.Entry<Integer, String> next = iterator2.next();
+            int rank = data.getTaskSteps().get(next.getKey()).getRank();
             m.setRank(rank + "");
-            m.setStepId(data.getTaskSteps().get(xzsa.getKey()).getStepId());
+            m.setStepId(data.getTaskSteps().get(next.getKey()).getStepId());
             List<TiJiao.StepDatasBean> liststepDatas = new ArrayList<>();
             TiJiao.StepDatasBean sdb = new TiJiao.StepDatasBean();
             sdb.setType(1);
-            sdb.setValue(xzsa.getValue());
+            sdb.setValue(next.getValue());
             liststepDatas.add(sdb);
             m.setStepDatas(liststepDatas);
             list.add(m);
@@ -914,15 +914,15 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                             if (convertView == null) {
                                 convertView = inflater.inflate(R.layout.yulan5_layout, parent, false);
                                 SetpFiveViewHolder svh5 = new SetpFiveViewHolder(convertView);
-                                int rankqie = date.get(position).getRank();
-                                svh5.buhao.setText(rankqie + "");
+                                int rank = date.get(position).getRank();
+                                svh5.buhao.setText(rank + "");
                                 svh5.title.setText(date.get(position).getStepDatas().get(0).getValue());
                                 x.image().bind(svh5.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh5.img.setOnClickListener(this);
                                 svh5.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 // Show the image the user uploaded for this step
                                 for (int j = 0; j < data.getUserTaskSteps().size(); j++) {
-                                    if (data.getUserTaskSteps().get(j).getRank() == rankqie) {
+                                    if (data.getUserTaskSteps().get(j).getRank() == rank) {
                                         x.image().bind(svh5.sangchuan, AppConfig.HOST + "/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
                                         svh5.sangchuan.setOnClickListener(this);
                                         svh5.sangchuan.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
@@ -933,15 +933,15 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 convertView.setTag(svh5);
                             } else {
                                 SetpFiveViewHolder svh5 = (SetpFiveViewHolder) convertView.getTag();
-                                int rankqie5 = date.get(position).getRank();
-                                svh5.buhao.setText(rankqie5 + "");
+                                int rank = date.get(position).getRank();
+                                svh5.buhao.setText(rank + "");
                                 svh5.title.setText(date.get(position).getStepDatas().get(0).getValue());
                                 x.image().bind(svh5.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
                                 svh5.img.setOnClickListener(this);
                                 svh5.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(position).getStepDatas().get(1).getValue());
 
                                 for (int j = 0; j < data.getUserTaskSteps().size(); j++) {
-                                    if (data.getUserTaskSteps().get(j).getRank() == rankqie5) {
+                                    if (data.getUserTaskSteps().get(j).getRank() == rank) {
                                         x.image().bind(svh5.sangchuan, AppConfig.HOST + "/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
                                         svh5.sangchuan.setOnClickListener(this);
                                         svh5.sangchuan.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
@@ -953,12 +953,12 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                             if (convertView == null) {
                                 convertView = inflater.inflate(R.layout.yulan6_layout, parent, false);
                                 SetpSixViewHolder svh6 = new SetpSixViewHolder(convertView);
-                                int rank2 = date.get(position).getRank();
-                                svh6.buhao.setText(rank2 + "");
+                                int rank = date.get(position).getRank();
+                                svh6.buhao.setText(rank + "");
 
 
                                 for (int j = 0; j < data.getUserTaskSteps().size(); j++) {
-                                    if (data.getUserTaskSteps().get(j).getRank() == rank2) {
+                                    if (data.getUserTaskSteps().get(j).getRank() == rank) {
                                         svh6.et.setText(data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
                                     }
                                 }
@@ -969,11 +969,11 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                                 convertView.setTag(svh6);
                             } else {
                                 SetpSixViewHolder svh6 = (SetpSixViewHolder) convertView.getTag();
-                                int rank2 = date.get(position).getRank();
-                                svh6.buhao.setText(rank2 + "");
+                                int rank = date.get(position).getRank();
+                                svh6.buhao.setText(rank + "");
                                 svh6.title.setText(date.get(position).getStepDatas().get(0).getValue());
                                 for (int j = 0; j < data.getUserTaskSteps().size(); j++) {
-                                    if (data.getUserTaskSteps().get(j).getRank() == rank2) {
+                                    if (data.getUserTaskSteps().get(j).getRank() == rank) {
                                         svh6.et.setText(data.getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
                                     }
                                 }
@@ -1032,7 +1032,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                     switch (v.getId()) {
                         case R.id.setp1_bt:
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             String value = (date.get ((int)v.getTag ()).getStepDatas().get(0).getRank() == 2 ? date.get ((int)v.getTag ()).getStepDatas().get(0) : date.get ((int)v.getTag ()).getStepDatas().get(1)).getValue();
                             Uri content_url = Uri.parse(value);
                             intent.setData(content_url);
@@ -1143,8 +1143,8 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     String fileName = System.currentTimeMillis() + ".png";//文件名
                     String storage = Environment.getExternalStorageDirectory().getPath();//SDCard根目录
-                    String fileNmae2 = storage + "/DCIM/Camera/" + fileName;
-                    File f = new File(fileNmae2);
+                    String filePath = storage + "/DCIM/Camera/" + fileName;
+                    File f = new File(filePath);
                     try (FileOutputStream out = new FileOutputStream(f)) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     } catch (Exception e) {
@@ -1154,7 +1154,7 @@ public class NetXiangQiActivity extends TakePhotoActivity implements View.OnClic
                         return;
                     }
                     Toast.makeText(context, "图片下载至:" + f, Toast.LENGTH_SHORT).show();
-                    updateGallery(context, fileNmae2);
+                    updateGallery(context, filePath);
                 }
 
                 @Override

@@ -82,10 +82,10 @@ public class SearchTaskReultActivity extends AppCompatActivity implements PullTo
                     if (object.getInt("code") == 0) {
                         // 获取数据成功
                         Gson gson = new Gson();
-                        GaoJiaModel renWuGuanLi = gson.fromJson(result, GaoJiaModel.class);
-                        if (page <= renWuGuanLi.getData().getPages()) {
-                            SearchTaskReultActivity.this.p = renWuGuanLi.getData().getPage();
-                            SearchTaskReultActivity.this.data.addAll(renWuGuanLi.getData().getDatas());
+                        GaoJiaModel gaoJiaModel = gson.fromJson(result, GaoJiaModel.class);
+                        if (page <= gaoJiaModel.getData().getPages()) {
+                            SearchTaskReultActivity.this.p = gaoJiaModel.getData().getPage();
+                            SearchTaskReultActivity.this.data.addAll(gaoJiaModel.getData().getDatas());
                             adapter.UpDate(data);
                         } else {
                             Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();

@@ -204,8 +204,8 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
                 s="收集截图";
                 break;
         }
-        int[] layouts = {R.id.xiangji_path, R.id.xiangche_path, R.id.yulantu_path, R.id.quxiao_img, R.id.tianjian_img};
-        myDialog1 = new NetPathDialog(this, R.layout.netdialog_layout, layouts);
+        int[] clickIds = {R.id.xiangji_path, R.id.xiangche_path, R.id.yulantu_path, R.id.quxiao_img, R.id.tianjian_img};
+        myDialog1 = new NetPathDialog(this, R.layout.netdialog_layout, clickIds);
         View netpath_layout = myDialog1.getCustomView();
         dialog1ViewById = netpath_layout.findViewById(R.id.yulantu_path);
         con_text = netpath_layout.findViewById(R.id.netpath_context);
@@ -231,8 +231,8 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
                 t = "输入网址";
                 break;
         }
-        int[] layouts = {R.id.textpath_context, R.id.textpath_contexttext, R.id.quxiao_text, R.id.tianjian_text};
-        myDialog2 = new NetPathDialog(this, R.layout.twotextdialog_layout, layouts);
+        int[] clickIds = {R.id.textpath_context, R.id.textpath_contexttext, R.id.quxiao_text, R.id.tianjian_text};
+        myDialog2 = new NetPathDialog(this, R.layout.twotextdialog_layout, clickIds);
         View netpath_layout2 = myDialog2.getCustomView();
         textpath_context = netpath_layout2.findViewById(R.id.textpath_context);
         TextView woshitype = netpath_layout2.findViewById(R.id.woshitype);
@@ -245,8 +245,8 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
 
     private void soujixinxi(String TypeID) {
         Ttype = TypeID;
-        int[] layouts = {R.id.quxiao_three, R.id.tianjian_three};
-        myDialog3 = new NetPathDialog(this, R.layout.threedialog_layout, layouts);
+        int[] clickIds = {R.id.quxiao_three, R.id.tianjian_three};
+        myDialog3 = new NetPathDialog(this, R.layout.threedialog_layout, clickIds);
         View netpath_layout2 = myDialog3.getCustomView();
         threepath_context = netpath_layout2.findViewById(R.id.threepath_context);
         myDialog3.setOnCenterItemClickListener(this);
@@ -264,7 +264,7 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
         adapter.adddatetolv(f);
     }
 
-    private void adddbshuju(String path, String context, String uuid) {//type1,type1:text,text
+    private void adddbshuju(String title, String context, String uuid) {//type1,type1:text,text
         List<PostWeiQaunModel> date = new ArrayList<>();
         PostWeiQaunModel m = new PostWeiQaunModel();
         PostWeiQaunModel n = new PostWeiQaunModel();
@@ -272,7 +272,7 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
         m.setValue(context);
         m.setRank(2);
         n.setType(1);
-        n.setValue(path);
+        n.setValue(title);
         n.setRank(1);
         date.add(n);
         date.add(m);
@@ -410,7 +410,7 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
             setting_up_audit = Pattern.compile("[^0-9]").matcher(setting_up_audit).replaceAll("");
             jsonmodel.setAuditedDeadline(setting_up_audit);//审核截止time
             String limit_submission_time = SPUtil.getSharedStringData(Constant.LIMIT_SUBMISSION_TIME, "");
-            limit_submission_time =  Pattern.compile("[^0-9]").matcher(limit_submission_time).replaceAll("");;
+            limit_submission_time =  Pattern.compile("[^0-9]").matcher(limit_submission_time).replaceAll("");
             jsonmodel.setSubmitDeadline(limit_submission_time);//设定投稿截止时间time
             jsonmodel.setUnitPrice(SPUtil.getSharedStringData(Constant.REWARD_UNIT_PRICE, ""));//单价
             jsonmodel.setSecurityDeposit(SPUtil.getSharedStringData(Constant.PAYMENT_OF_GUARANTEE_MOUNT, ""));//支付 tax
@@ -449,8 +449,8 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
                     //发布完成后跳转首页
                     try {
                         JSONObject object=new JSONObject(result);
-                        int code2 = object.getInt("code");
-                        if (code2== 0) {
+                        int code = object.getInt("code");
+                        if (code== 0) {
                             Toast.makeText(SetupstepsActivity.this, "发布任务成功", Toast.LENGTH_SHORT).show();
                             qingkong();
                             Intent intent = new Intent(SetupstepsActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -529,7 +529,7 @@ public class SetupstepsActivity extends TakePhotoActivity implements View.OnClic
             setting_up_audit = Pattern.compile("[^0-9]").matcher(setting_up_audit).replaceAll("");
             jsonmodel.setAuditedDeadline(setting_up_audit);//审核截止time
             String limit_submission_time = SPUtil.getSharedStringData(Constant.LIMIT_SUBMISSION_TIME, "");
-            limit_submission_time =  Pattern.compile("[^0-9]").matcher(limit_submission_time).replaceAll("");;
+            limit_submission_time =  Pattern.compile("[^0-9]").matcher(limit_submission_time).replaceAll("");
             jsonmodel.setSubmitDeadline(limit_submission_time);//设定投稿截止时间time
             jsonmodel.setUnitPrice(SPUtil.getSharedStringData(Constant.REWARD_UNIT_PRICE, ""));//单价
             jsonmodel.setSecurityDeposit(SPUtil.getSharedStringData(Constant.PAYMENT_OF_GUARANTEE_MOUNT, ""));//支付 tax

@@ -198,12 +198,12 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
             int rank = tijiaoMsgModel.getData().getTaskSteps().get(i).getRank();
             for (int j = 0; j < tijiaoMsgModel.getData().getUserTaskSteps().size(); j++) {
                 if (tijiaoMsgModel.getData().getUserTaskSteps().get(j).getRank() == rank) {
-                    Testlv e = new Testlv();
-                    e.setRank(rank);
-                    e.setTitle(tijiaoMsgModel.getData().getTaskSteps().get(i).getStepDatas().get(0).getValue());
-                    e.setType(tijiaoMsgModel.getData().getUserTaskSteps().get(j).getStepDatas().get(0).getType() + "");
-                    e.setValue(tijiaoMsgModel.getData().getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
-                    date.add(e);
+                    Testlv item = new Testlv();
+                    item.setRank(rank);
+                    item.setTitle(tijiaoMsgModel.getData().getTaskSteps().get(i).getStepDatas().get(0).getValue());
+                    item.setType(tijiaoMsgModel.getData().getUserTaskSteps().get(j).getStepDatas().get(0).getType() + "");
+                    item.setValue(tijiaoMsgModel.getData().getUserTaskSteps().get(j).getStepDatas().get(0).getValue());
+                    date.add(item);
                 }
             }
         }
@@ -254,8 +254,8 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
 
     }
 
-    private void shenhe(int i) {
-        String ipath = AppConfig.HOST + "/shd/api/user/task/verify/" + singid + "/" + i;
+    private void shenhe(int result) {
+        String ipath = AppConfig.HOST + "/shd/api/user/task/verify/" + singid + "/" + result;
         RequestParams entity = new RequestParams(ipath);
         entity.addHeader("token", CacheInfo.getUserToken(this));
         x.http().get(entity, new Callback.CommonCallback<String>() {
@@ -498,7 +498,7 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
                     view = inflater.inflate(R.layout.tijiaomsglv1_layout, viewGroup, false);
                     ViewHolder1 viewHolder = new ViewHolder1(view);
                     x.image().bind(viewHolder.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(i).getValue());
-                    viewHolder.img.setOnClickListener(TijiaoMsgAdapter.this);
+                    viewHolder.img.setOnClickListener(this);
                     viewHolder.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(i).getValue());
                     viewHolder.buhao.setText(date.get(i).getRank() + "");
                     viewHolder.title.setText(date.get(i).getTitle());
@@ -521,7 +521,7 @@ public class TiJiaoMsgActivity extends TakePhotoActivity implements View.OnClick
                 } else {
                     ViewHolder1 viewHolder = (ViewHolder1) view.getTag();
                     x.image().bind(viewHolder.img, AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(i).getValue());
-                    viewHolder.img.setOnClickListener(TijiaoMsgAdapter.this);
+                    viewHolder.img.setOnClickListener(this);
                     viewHolder.img.setTag(AppConfig.HOST + "/attach/attachment/ajax/visit/" + date.get(i).getValue());
                     viewHolder.buhao.setText(date.get(i).getRank() + "");
                     viewHolder.title.setText(date.get(i).getTitle());

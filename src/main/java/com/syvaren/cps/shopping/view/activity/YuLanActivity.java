@@ -29,7 +29,7 @@ import java.util.List;
 
 public class YuLanActivity extends TakePhotoActivity {
 
-    private String context;
+    private String taskJson;
     fabuenwumodel jsonmodel;
     private TextView yulan_title;
     private TextView yulan_name;
@@ -79,9 +79,9 @@ public class YuLanActivity extends TakePhotoActivity {
             }
         });
         promptTitle.setText("任务详情");
-        context = getIntent().getStringExtra("context");
+        taskJson = getIntent().getStringExtra("context");
 
-        jsonmodel = new Gson().fromJson(context, fabuenwumodel.class);
+        jsonmodel = new Gson().fromJson(taskJson, fabuenwumodel.class);
         initview();
     }
 
