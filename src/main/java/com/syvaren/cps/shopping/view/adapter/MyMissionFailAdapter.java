@@ -26,9 +26,9 @@ public class MyMissionFailAdapter extends BaseAdapter implements View.OnClickLis
     Context mcontext;
     LayoutInflater inflater;
     List<TaskfailModel.Mytask.DataBean> date;
-    MyMissionFailAdapter.JUBAO jubao;
+    JUBAO jubao;
 
-    public MyMissionFailAdapter(Context context, List<TaskfailModel.Mytask.DataBean> date, MyMissionFailAdapter.JUBAO jubao) {
+    public MyMissionFailAdapter(Context context, List<TaskfailModel.Mytask.DataBean> date, JUBAO jubao) {
         this.jubao = jubao;
         this.mcontext = context;
         inflater = LayoutInflater.from(context);
@@ -65,13 +65,13 @@ public class MyMissionFailAdapter extends BaseAdapter implements View.OnClickLis
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MyMissionFailAdapter.ViewHolder viewHolder;
+        ViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.taskfaillv_layout, parent, false);
-            viewHolder = new MyMissionFailAdapter.ViewHolder(convertView);
+            viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (MyMissionFailAdapter.ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
 
         }
         viewHolder.title.setText(getItem(position).getTitle());

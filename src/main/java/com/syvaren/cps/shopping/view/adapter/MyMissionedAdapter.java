@@ -21,9 +21,9 @@ import java.util.List;
 public class MyMissionedAdapter extends BaseAdapter implements View.OnClickListener {
     LayoutInflater inflater;
     List<TaskedModel.Mytask.DataBean> date;
-    MyMissionedAdapter.Gengxin gx;
+    Gengxin gx;
     Context mContext;
-    public MyMissionedAdapter(Context context, List<TaskedModel.Mytask.DataBean> dataBeans, MyMissionedAdapter.Gengxin gx) {
+    public MyMissionedAdapter(Context context, List<TaskedModel.Mytask.DataBean> dataBeans, Gengxin gx) {
         mContext=context;
         inflater = LayoutInflater.from(context);
         this.gx =gx;
@@ -60,13 +60,13 @@ public class MyMissionedAdapter extends BaseAdapter implements View.OnClickListe
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MyMissionedAdapter.ViewHolder viewHolder;
+        ViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.taskedlv_layout, parent, false);
-            viewHolder = new MyMissionedAdapter.ViewHolder(convertView);
+            viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (MyMissionedAdapter.ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.title.setText(getItem(position).getTitle());
         viewHolder.sanhjin.setText(getItem(position).getUnitPrice()+"元");

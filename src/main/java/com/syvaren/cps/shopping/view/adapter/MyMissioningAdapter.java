@@ -38,10 +38,10 @@ public class MyMissioningAdapter extends BaseAdapter implements View.OnClickList
     Context mcontext;
     LayoutInflater inflater;
     List<TaskingModel.Mytask.DataBean> date;
-    MyMissioningAdapter.Gengxin gx;
+    Gengxin gx;
 
     public MyMissioningAdapter(Context context, List<TaskingModel.Mytask.DataBean> dataBeans,
-                               MyMissioningAdapter.Gengxin gx) {
+                               Gengxin gx) {
         this.gx = gx;
         this.mcontext = context;
         inflater = LayoutInflater.from(context);
@@ -80,19 +80,19 @@ public class MyMissioningAdapter extends BaseAdapter implements View.OnClickList
     @SuppressLint("SetTextI18n")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MyMissioningAdapter.ViewHolder viewHolder;
+        ViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.taskinglv_layout, parent, false);
-            viewHolder = new MyMissioningAdapter.ViewHolder(convertView);
+            viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (MyMissioningAdapter.ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.title.setText(getItem(position).getTitle());
         viewHolder.sangjin.setText(getItem(position).getUnitPrice() + "元");
         Glide.with(mcontext).load(getItem(position).getCustomer().getHeadpicUrl()).asBitmap().error(R.mipmap.icon_portrait).placeholder(R.mipmap.icon_portrait).into(viewHolder.img);
         String time, zhuangtai;
-        int shanchu, quxiaobaoming, caoshi;
+        int quxiaobaoming, caoshi;
         switch (getItem(position).getUserTask().getTaskState()) {
             case 113://待提交
                 time = getmitime(getItem(position).getAuditedDeadline(), getItem(position).getUserTask().getSignTime()) + "内审核";
@@ -154,16 +154,14 @@ public class MyMissioningAdapter extends BaseAdapter implements View.OnClickList
         // an unparsable start time counts from the epoch
         long l = (date1 != null ? date1.getTime() : 0L) + endtime;
         Date date = new Date(l);
-        String string2 = fm.format(date);
-        return string2;
+        return fm.format(date);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tasking_quxiao:
-                int position1 = (int) view.getTag();
-                quxiaobaoming(position1);
+                quxiaobaoming((int) view.getTag());
 
                 break;
             case R.id.myfbatasking_deltask:
@@ -264,8 +262,7 @@ public class MyMissioningAdapter extends BaseAdapter implements View.OnClickList
      */
     private void quxiaobaoming(int position) {
         RequestParams requestParams = new RequestParams(AppConfig.HOST + "/shd/api/user/task/sign/cancel/signId/" + getItem(position).getUserTask().getId());
-        String odd = CacheInfo.getUserToken(mcontext);
-        requestParams.addHeader("token", odd);
+        requestParams.addHeader("token", CacheInfo.getUserToken(mcontext));
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -235,7 +235,7 @@ public class RenWuGuanLiAdapter extends BaseAdapter implements View.OnClickListe
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(mContext, "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
@@ -284,7 +284,7 @@ public class RenWuGuanLiAdapter extends BaseAdapter implements View.OnClickListe
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(mContext, "网络错误...", Toast.LENGTH_SHORT).show();
             }
 
