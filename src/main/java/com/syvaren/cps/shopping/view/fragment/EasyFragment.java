@@ -99,11 +99,11 @@ public class EasyFragment extends Fragment implements PullToRefreshBase.OnRefres
                     object = new JSONObject(result);
                     if (object.getInt("code") == 0) {
                         Gson gson = new Gson();
-                        GaoJiaModel renWuGuanLi = gson.fromJson(result, GaoJiaModel.class);
-                        if (page <= renWuGuanLi.getData().getPages()) {
-                            data.addAll(renWuGuanLi.getData().getDatas());
+                        GaoJiaModel gaoJiaModel = gson.fromJson(result, GaoJiaModel.class);
+                        if (page <= gaoJiaModel.getData().getPages()) {
+                            data.addAll(gaoJiaModel.getData().getDatas());
                             adapter.UpDate(data);
-                            p = renWuGuanLi.getData().getPage();
+                            p = gaoJiaModel.getData().getPage();
                         } else {
                             Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();
                         }

@@ -209,14 +209,14 @@ private PullToRefreshListView mLv;
 
     private void adddbshujuimg(String img, String trim) {
         List<PostWeiQaunModel> date=new ArrayList<>();
-        PostWeiQaunModel e = new PostWeiQaunModel();
-        PostWeiQaunModel e1 = new PostWeiQaunModel();
-        e.setType(1);
-        e.setValue(trim);
-        e1.setType(2);
-        e1.setValue(img);
-        date.add(e);
-        date.add(e1);
+        PostWeiQaunModel m = new PostWeiQaunModel();
+        PostWeiQaunModel m1 = new PostWeiQaunModel();
+        m.setType(1);
+        m.setValue(trim);
+        m1.setType(2);
+        m1.setValue(img);
+        date.add(m);
+        date.add(m1);
 
         String url=AppConfig.HOST + "/shd/api/user/task/report/plea/"+bianshuid;
         RequestParams entity = new RequestParams(url);
@@ -244,8 +244,8 @@ private PullToRefreshListView mLv;
                         Toast.makeText(getContext(),object.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
 
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -64,12 +64,12 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
         p=1;
         initdate(p,typeid,0);
     }
-    private void initdate(int p, String s, int type) {
+    private void initdate(int p, String id, int type) {
         if(type==0){
             data.clear();
             adapter.UpDate(data);
         }
-        String url=AppConfig.HOST + "/shd/api/tasks?status=0&category="+s+"&size=10&direction=desc&properties=unitPrice&uid="+CacheInfo.getUserID(getContext())+"&page="+p;
+        String url=AppConfig.HOST + "/shd/api/tasks?status=0&category="+id+"&size=10&direction=desc&properties=unitPrice&uid="+CacheInfo.getUserID(getContext())+"&page="+p;
         RequestParams entity = new RequestParams(url);
         entity.addHeader("token",CacheInfo.getUserToken(getContext()));
         x.http().get(entity, new Callback.CommonCallback<String>() {
@@ -79,11 +79,11 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
                     JSONObject object = new JSONObject(result);
                     if(object.getInt("code")==0){
                         Gson gson=new Gson();
-                        GaoJiaModel renWuGuanLi = gson.fromJson(result, GaoJiaModel.class);
-                        if(p<=renWuGuanLi.getData().getPages()){
-                            data.addAll(renWuGuanLi.getData().getDatas());
+                        GaoJiaModel gaoJiaModel = gson.fromJson(result, GaoJiaModel.class);
+                        if(p<=gaoJiaModel.getData().getPages()){
+                            data.addAll(gaoJiaModel.getData().getDatas());
                             adapter.UpDate(data);
-                            OtherFragment.this.p=renWuGuanLi.getData().getPage();
+                            OtherFragment.this.p=gaoJiaModel.getData().getPage();
                         }else {
                             Toast.makeText(App.getInstance(),"已经到底了",Toast.LENGTH_SHORT).show();
                         }

@@ -69,7 +69,7 @@ public class SouYeFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private TextView fabu;
     private TextView shiwanGame_v;
     Banner fragmentHomeBanner;
-    List<String> list1 = new ArrayList<>();
+    List<String> bannerImages = new ArrayList<>();
     private ImageView empty;
     TipView tipView;
     TextView tvSearch;//搜索
@@ -169,8 +169,8 @@ public class SouYeFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                     if (jsonObject.getInt("code") == 0) {
                         Gson gson = new Gson();
-                        GaoJiaModel renWuGuanLi = gson.fromJson(result, GaoJiaModel.class);
-                        data = renWuGuanLi.getData().getDatas();
+                        GaoJiaModel gaoJiaModel = gson.fromJson(result, GaoJiaModel.class);
+                        data = gaoJiaModel.getData().getDatas();
                         adapter.UpDate(data);
                     } else if (jsonObject.getInt("code") == 701) {
                         startActivity(new Intent(getContext(), LoginActivity.class));
@@ -241,12 +241,12 @@ public class SouYeFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             @Override
             protected void onSuccees(BaseEntity<List<BannerEntity>> t) {
-                list1.clear();
+                bannerImages.clear();
                 for(BannerEntity bannerEntity : t.getData()) {
-                    list1.add(bannerEntity.getImageUrl());
+                    bannerImages.add(bannerEntity.getImageUrl());
                 }
                 //轮播banner
-                fragmentHomeBanner.setImages(list1);
+                fragmentHomeBanner.setImages(bannerImages);
                 fragmentHomeBanner.setOnBannerListener(new OnBannerListener() {
                     @Override
                     public void OnBannerClick(int position) {

@@ -92,9 +92,9 @@ public class TaskedFragment extends Fragment implements PullToRefreshBase.OnRefr
                     jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 0) {
                         Gson gson = new Gson();
-                        TaskedModel renWuGuanLi = gson.fromJson(result, TaskedModel.class);
-                        if (p <= renWuGuanLi.getData().getPages()) {
-                            datas.addAll(renWuGuanLi.getData().getDatas());
+                        TaskedModel taskedModel = gson.fromJson(result, TaskedModel.class);
+                        if (p <= taskedModel.getData().getPages()) {
+                            datas.addAll(taskedModel.getData().getDatas());
                             adapter.UpDateRes(datas);
                         } else {
                             Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();

@@ -106,9 +106,9 @@ public class TaskfailFragment extends TakePhotoFragment implements PullToRefresh
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("code") == 0) {
                         Gson gson = new Gson();
-                        TaskfailModel renWuGuanLi = gson.fromJson(result, TaskfailModel.class);
-                        if (p <= renWuGuanLi.getData().getPages()) {
-                            datas.addAll(renWuGuanLi.getData().getDatas());
+                        TaskfailModel taskfailModel = gson.fromJson(result, TaskfailModel.class);
+                        if (p <= taskfailModel.getData().getPages()) {
+                            datas.addAll(taskfailModel.getData().getDatas());
                             adapter.UpDateRes(datas);
                         } else {
                             Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();

@@ -79,9 +79,9 @@ public class TaskingFragment extends Fragment implements PullToRefreshBase.OnRef
                     if (object.getInt("code") == 0) {
                         Log.e("TAG", "onSuccess: "+result );
                         Gson gson = new Gson();
-                        TaskingModel renWuGuanLi = gson.fromJson(result, TaskingModel.class);
-                        if (p <= renWuGuanLi.getData().getPages()) {
-                            datas.addAll(renWuGuanLi.getData().getDatas());
+                        TaskingModel taskingModel = gson.fromJson(result, TaskingModel.class);
+                        if (p <= taskingModel.getData().getPages()) {
+                            datas.addAll(taskingModel.getData().getDatas());
                             adapter.UpDateRes(datas);
                         } else {
                             Toast.makeText(App.getInstance(), "已经到底了", Toast.LENGTH_SHORT).show();
