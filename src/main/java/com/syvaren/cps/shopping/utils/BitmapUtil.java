@@ -26,13 +26,10 @@ public class BitmapUtil {
 			if (maxHight < (int) (height * scaleWidth)) {
 
 				float scaleWidth2 = maxHight / height;
-				Bitmap returnBitmap = Bitmap.createScaledBitmap(bgimage, (int) (scaleWidth2 * width), maxHight, true);
-				
-				return returnBitmap;
+				return Bitmap.createScaledBitmap(bgimage, (int) (scaleWidth2 * width), maxHight, true);
 			}
 			else{
-				Bitmap returnBitmap = Bitmap.createScaledBitmap(bgimage, SystemConfig.getWidth(), (int) (height * scaleWidth), true);
-				return returnBitmap;
+				return Bitmap.createScaledBitmap(bgimage, SystemConfig.getWidth(), (int) (height * scaleWidth), true);
 			}
         	
         }catch(OutOfMemoryError e){
@@ -89,8 +86,7 @@ public class BitmapUtil {
 		// 把压缩后的数据存放到baos中
 		byte[] b = baos.toByteArray();
 		// 把压缩后的数据b转换为bitmap
-		Bitmap btMap = BitmapFactory.decodeByteArray(b, 0, b.length);
-		return btMap;
+		return BitmapFactory.decodeByteArray(b, 0, b.length);
 	}
 
 }

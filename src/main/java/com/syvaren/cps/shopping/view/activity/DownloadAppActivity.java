@@ -381,8 +381,7 @@ public class DownloadAppActivity extends BaseActivity {
         }
         payment_of_guarantee_mount.setText(SPUtil.getSharedStringData(Constant.PAYMENT_OF_GUARANTEE_MOUNT, ""));
         reward_unit_price.setText(SPUtil.getSharedStringData(Constant.REWARD_UNIT_PRICE, ""));
-        String sharedStringData = SPUtil.getSharedStringData(Constant.REWARD_PLACES, "");
-        reward_places.setText(sharedStringData);
+        reward_places.setText(SPUtil.getSharedStringData(Constant.REWARD_PLACES, ""));
         payment_of_guarantee_mount.setText(SPUtil.getSharedStringData(Constant.PREPAID_BOUNTY, ""));
     }
 
